@@ -1,0 +1,22 @@
+package com.gartetec.ads.activities;
+
+import com.gartetec.ads.core.CloseListener;
+
+final class CloseHandler
+  implements CloseListener
+{
+  final WSAdActivity activity;
+
+  CloseHandler(WSAdActivity paramWSAdActivity)
+  {
+    this.activity = paramWSAdActivity;
+  }
+
+  @Override
+  public final void close()
+  {
+    // Cleared before finishing so onDestroy does not show the next pending command.
+    this.activity.rotateEnabled = false;
+    this.activity.finish();
+  }
+}

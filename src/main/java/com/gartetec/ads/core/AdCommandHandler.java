@@ -1,0 +1,499 @@
+package com.gartetec.ads.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import com.gartetec.ads.WSAdBanner;
+import com.gartetec.ads.activities.WSAdActivity;
+import com.gartetec.utils.DisplayUtils;
+import com.gartetec.utils.StringCodec;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Stack;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdCommandHandler {
+
+    private static AdCommandHandler instance = null;
+    private static String encryptionKey = StringCipher.decrypt("DG4ef0F6dH0JAU0LSABj");
+    private Stack pendingCommands = new Stack();
+    private List commands;
+
+    private AdCommandHandler() {
+    }
+
+    public static AdCommandHandler getInstance() {
+        if (instance == null) {
+            synchronized (AdCommandHandler.class) {
+                if (instance == null) {
+                    instance = new AdCommandHandler();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public final boolean processCommands(Context context, View view, int viewHash, List params, boolean closeAll, ErrorCallback callback) {
+        NameValuePair wsInfoPair = findWsInfoPair(params);
+        commands = parseWsInfo(wsInfoPair);
+        if (commands == null)
+            return false;
+        JSONObject jsonObject = findCmdJson(commands);
+        if (jsonObject == null) {
+            return false;
+        }
+
+        CommandParams cmdParams = new CommandParams(this);
+        cmdParams.context = context;
+        cmdParams.view = view;
+        cmdParams.viewHash = viewHash;
+        cmdParams.command = jsonObject;
+        cmdParams.closeAll = closeAll;
+        ErrorCallback errorCallbackBackup = callback;
+
+        CommandParams params2 = cmdParams;
+        AdCommandHandler handler = this;
+        AdCommandHandler backup = handler;
+        CommandParams params3 = params2;
+        JSONObject json = params2.command;
+        Context context2 = params3.context;
+        if (json.has("save")) {
+            try {
+                JSONObject savedObject = json.getJSONObject("save");
+                if (savedObject.has("did")) {
+                    AdClient client = new AdClient(context2);
+                    client.setDeviceId(savedObject.getString("did"));
+                    new StringBuilder("Save did: ").append(savedObject.getString("did"));
+                    AdLogger.logEntry();
+                }
+
+                if (savedObject.has("wsudid")) {
+                    AdClient client = new AdClient(context2);
+                    client.setUdid(savedObject.getString("wsudid"));
+                    new StringBuilder("Save wsudid: ").append(savedObject.getString("wsudid"));
+                    AdLogger.logEntry();
+                }
+            } catch (JSONException exception) {
+                AdLogger.severe("Error occured while starting save data");
+            }
+        }
+
+        boolean flag = backup.dispatchAd(params2);
+        if (handleErrorCommand(params2, errorCallbackBackup))
+            flag = true;
+        return flag;
+    }
+
+    private static NameValuePair findWsInfoPair(List paramsList) {
+        NameValuePair wsInfoPair = null;
+        Iterator pairIter = paramsList.iterator();
+
+        NameValuePair otherPair;
+        do {
+            if (!pairIter.hasNext())
+                break;
+            otherPair = (NameValuePair) pairIter.next();
+            if (otherPair.getName().equals("wsinfo")) {
+                wsInfoPair = otherPair;
+                break;
+            }
+        } while (true);
+
+        return wsInfoPair;
+    }
+
+    private static List parseWsInfo(NameValuePair pair) {
+        List result = null;
+        if (pair == null)
+            return null;
+        String decrypted = encrypt(pair.getValue());
+        try {
+            URI uri = new URI(new StringBuilder("http://parseParams?").append(decrypted).toString());
+            result = URLEncodedUtils.parse(uri, "UTF-8");
+        } catch (Exception e) {
+            AdLogger.severe("Command Parser parse URI error");
+        }
+
+        return result;
+    }
+
+    private static JSONObject findCmdJson(List params) {
+        JSONObject jsonObject = null;
+        Iterator paramIter = params.iterator();
+
+        do {
+            if (!paramIter.hasNext())
+                break;
+            NameValuePair param = (NameValuePair) paramIter.next();
+            if (!param.getName().equals("cmd"))
+                continue;
+            try {
+                jsonObject = new JSONObject(param.getValue());
+            } catch (Exception e) {
+                AdLogger.severe("Convert to JSON type error");
+            }
+            break;
+        } while (true);
+
+        return jsonObject;
+    }
+
+    private static int indexOfParam(List params, String name) {
+        int index = -1;
+        for (int i = 0; i < params.size(); i++) {
+            if (((NameValuePair) params.get(i)).getName().equals(name)) {
+                index = i;
+                break;
+            }
+        }
+
+        return index;
+    }
+
+    private static boolean handleErrorCommand(CommandParams params, ErrorCallback callback) {
+        boolean handled = false;
+        JSONObject json = params.command;
+        View view = params.view;
+        Context applicationContext = params.context;
+        if (json.has("error")) {
+            try {
+                JSONObject errorJson = json.getJSONObject("error");
+                if (errorJson.has("404")) {
+                    if (WSAdBanner.class.isInstance(view)) {
+                        ((WSAdBanner) view).setAdLoadFailed(false);
+                    }
+                    handled = true;
+                    new StringBuilder("Receive 404 error command:").append(errorJson.getString("404"));
+                    AdLogger.logExit();
+                } else if (errorJson.has("500")) {
+                    if (WSAdBanner.class.isInstance(view)) {
+                        ((WSAdBanner) view).setAdLoadFailed(false);
+                    }
+                    handled = true;
+                    new StringBuilder("Receive 500 error command:").append(errorJson.getString("500"));
+                    AdLogger.logExit();
+                } else if (errorJson.has("1010")) {
+                    AdClient adClient = new AdClient(applicationContext);
+                    adClient.clearDeviceId();
+                    AdLogger.logEntry();
+                    if (WSAdBanner.class.isInstance(view)) {
+                        ((WSAdBanner) view).setAdLoadFailed(true);
+                    }
+                    if (callback != null)
+                        callback.onError();
+                    handled = true;
+                    new StringBuilder("Receive 1010 error command:").append(errorJson.getString("1010"));
+                    AdLogger.logExit();
+                }
+            } catch (JSONException e) {
+                AdLogger.severe("Error occured while catching wsad error code");
+            }
+        }
+
+        return handled;
+    }
+
+    private boolean dispatchAd(CommandParams params) {
+        boolean result = false;
+
+        Context applicationContext = params.context;
+        View view = params.view;
+        int i = params.viewHash;
+        boolean shouldCloseAll = params.closeAll;
+
+        JSONObject json;
+        if ((json = params.command).has("wsad")) {
+            try {
+                JSONArray wsadArr;
+
+                if ((wsadArr = json.optJSONArray("wsad")) == null) {
+                    AdLogger.error("Getting null JSONArray while starting to show wsad");
+                    return false;
+                }
+                if (!WSAdActivity.isVisible() || !WSAdBanner.class.isInstance(params.view)) {
+                    for (int j = 0; j < wsadArr.length(); j++) {
+                        JSONObject wsadJson = wsadArr.getJSONObject(j);
+                        String displayType = wsadJson.getString("display");
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("hash_code", i);
+                        bundle.putString("display", displayType);
+                        Bundle bundle2 = bundle;
+                        if (displayType.equals("landing_page")) {
+                            if (shouldCloseAll)
+                                BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
+                            else if (WSAdActivity.isVisible())
+                                continue;
+                            JSONObject wsadJson2 = wsadJson;
+                            Bundle bundle3 = bundle2;
+                            View view2 = view;
+                            Context applicationContext2 = applicationContext;
+                            AdCommandHandler adCommandHandler = this;
+                            readStringParam(wsadJson2, bundle3, "url");
+                            readBooleanParam(wsadJson2, bundle3, "toolbar");
+                            readBooleanParam(wsadJson2, bundle3, "transparent");
+                            readBooleanParam(wsadJson2, bundle3, "close_button");
+                            readIntParam(wsadJson2, bundle3, "duration");
+                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
+                            (new Handler()).postDelayed(new LandingPageLauncher(adCommandHandler, applicationContext2, bundle3), 0L);
+                            if (WSAdBanner.class.isInstance(view2)) {
+                                ((WSAdBanner) view2).initWebView();
+                            }
+                            result = true;
+                            WSAdActivity.markVisible();
+                            WSAdActivity.markFinishing();
+                        } else if (displayType.equals("crazy")) {
+                            if (shouldCloseAll)
+                                BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
+                            else if (WSAdActivity.isVisible())
+                                continue;
+                            JSONObject wsadJson2 = wsadJson;
+                            Bundle bundle3 = bundle2;
+                            View view2 = view;
+                            Context applicationContext2 = applicationContext;
+                            AdCommandHandler adCommandHandler = this;
+                            readStringParam(wsadJson2, bundle3, "url");
+                            readBooleanParam(wsadJson2, bundle3, "transparent");
+                            readBooleanParam(wsadJson2, bundle3, "close_button");
+                            readIntParam(wsadJson2, bundle3, "duration");
+                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
+                            (new Handler()).postDelayed(new CrazyAdLauncher(adCommandHandler, applicationContext2, bundle3), 0L);
+                            if (WSAdBanner.class.isInstance(view2)) {
+                                ((WSAdBanner) view2).initWebView();
+                            }
+                            WSAdActivity.markVisible();
+                            WSAdActivity.markFinishing();
+                        } else if (displayType.equals("expando")) {
+                            if (shouldCloseAll)
+                                BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
+                            else if (WSAdActivity.isVisible())
+                                continue;
+                            JSONObject wsadJson2 = wsadJson;
+                            Bundle bundle3 = bundle2;
+                            View view2 = view;
+                            Context applicationContext2 = applicationContext;
+                            AdCommandHandler adCommandHandler = this;
+                            int expandoMode = readIntParam(wsadJson2, bundle3, "mode");
+                            readIntParam(wsadJson2, bundle3, "duration");
+                            readStringParam(wsadJson2, bundle3, "image_url");
+                            if (expandoMode == 1) {
+                                readStringParam(wsadJson2, bundle3, "video_url");
+                            }
+                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
+                            (new Handler()).postDelayed(new ExpandoAdLauncher(adCommandHandler, view2, bundle3, applicationContext2), 0L);
+                            if (WSAdBanner.class.isInstance(view2)) {
+                                ((WSAdBanner) view2).initWebView();
+                            }
+                            WSAdActivity.markVisible();
+                            WSAdActivity.markFinishing();
+                        } else if (displayType.equals("link")) {
+                            JSONObject wsadJson2 = wsadJson;
+                            View view2 = view;
+                            Context applicationContext2 = applicationContext;
+                            String url = null;
+                            try {
+                                if (wsadJson2.has("url")) {
+                                    url = wsadJson2.getString("url");
+                                }
+                            } catch (JSONException e) {
+                                AdLogger.logStackTrace();
+                            }
+                            if (url != null && url.length() != 0) {
+                                Uri uri = Uri.parse(url);
+                                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                if (WSAdBanner.class.isInstance(view2)) {
+                                    ((WSAdBanner) view2).markReloadPending();
+                                }
+                                applicationContext2.startActivity(intent);
+                            }
+                            result = true;
+                        } else if (displayType.equals("interstitial")) {
+                            JSONObject wsadJson2 = wsadJson;
+                            Bundle bundle3 = bundle2;
+                            Context applicationContext2 = applicationContext;
+                            AdCommandHandler adCommandHandler = this;
+                            int mode = readIntParam(wsadJson2, bundle3, "mode");
+                            readStringParam(wsadJson2, bundle3, "url");
+
+                            if (mode == 1) {
+                                readStringParam(wsadJson2, bundle3, "video_url");
+                                readStringParam(wsadJson2, bundle3, "image_url");
+                            }
+
+                            int appidIndex = indexOfParam(adCommandHandler.commands, "appid");
+                            if (appidIndex == -1) {
+                                AdLogger.error("Get interstitial ad appid error");
+                            } else {
+                                NameValuePair appidPair = (NameValuePair) adCommandHandler.commands.get(appidIndex);
+                                bundle3.putString(appidPair.getName(), appidPair.getValue());
+                                bundle3.putInt("hash_code", i);
+                                int impressionIndex = indexOfParam(adCommandHandler.commands, "impression_id");
+
+                                if (impressionIndex == -1) {
+                                    AdLogger.error("Get interstitial ad impression parameter error");
+                                } else {
+                                    NameValuePair impressionPair = (NameValuePair) adCommandHandler.commands.get(impressionIndex);
+                                    bundle3.putString(impressionPair.getName(), impressionPair.getValue());
+                                    readStringParam(wsadJson2, bundle3, "video_url");
+                                    InterstitialManager.getInstance().showInterstitial(applicationContext2, i, bundle3);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // An ad activity is already showing: keep the command for later
+                    CommandParams cmdParams = params;
+                    AdCommandHandler adCommandHandler = this;
+
+                    if (WSAdBanner.class.isInstance(cmdParams.view)) {
+                        ((WSAdBanner) cmdParams.view).initWebView();
+                    }
+                    adCommandHandler.pendingCommands.push(cmdParams);
+                    WSAdActivity.markFinishing();
+                }
+            } catch (JSONException e) {
+                AdLogger.severe("Error occured while starting show wsad");
+            }
+        }
+
+        return result;
+    }
+
+    public final void showNextPending() {
+        if (pendingCommands.size() <= 0 || WSAdActivity.isVisible())
+            return;
+        dispatchAd((CommandParams) pendingCommands.pop());
+    }
+
+    public final boolean hasPendingCommands() {
+        if (pendingCommands.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void updateViewHash(View view) {
+        if (pendingCommands.size() == 0)
+            return;
+        CommandParams params = (CommandParams) pendingCommands.pop();
+        params.view = view;
+        params.viewHash = view.hashCode();
+        pendingCommands.push(params);
+    }
+
+    public static String encrypt(String str) {
+        String result = StringCodec.xorEncrypt(StringCodec.decodeBase64(str), encryptionKey);
+        return result;
+    }
+
+    public static String decrypt(String str) {
+        String decodedStr = StringCodec.encodeBase64(StringCodec.xorEncrypt(str, encryptionKey));
+        return decodedStr;
+    }
+
+    public final void padWsInfo(List paramList) {
+        getInstance();
+        List params = paramList;
+        NameValuePair paramsPair = findWsInfoPair(params);
+        if (paramsPair == null)
+            return;
+        String value = paramsPair.getValue();
+        // Restore the base64 '=' padding up to a multiple of four characters
+        String paramsStr = value +
+                           new String(new char[(4 - value.length() % 4) % 4]).replace("\000", "=");
+        params.remove(params.size() - 1);
+        params.add(new PaddedWsInfo(this, paramsStr));
+    }
+
+    public static String rewriteUrlSize(String urlStr, int urlWidth, int urlHeight) {
+        URI uri = null;
+        try {
+            uri = new URI(URLDecoder.decode(urlStr, "UTF-8"));
+        } catch (URISyntaxException e) {
+            AdLogger.warning("WebView parse URL error");
+        } catch (UnsupportedEncodingException e) {
+            AdLogger.warning("WebView URL decode error");
+        }
+        List result = null;
+        try {
+            result = URLEncodedUtils.parse(uri, "UTF-8");
+        } catch (Exception e) {
+            AdLogger.severe("WebViewClient parse URI error");
+        }
+        if (result == null)
+            return null;
+        String urlToRewrite = "";
+        Iterator pairIter = result.iterator();
+
+        do {
+            if (!pairIter.hasNext())
+                break;
+            NameValuePair pair = (NameValuePair) pairIter.next();
+            if (!pair.getName().equals("wsinfo"))
+                continue;
+            String wsinfoValue = decrypt(
+                    encrypt(pair.getValue()).replaceAll("width=[^&]+", new StringBuilder("width=").append(urlWidth).toString()).replaceAll(
+                            "height=[^&]+", new StringBuilder("height=").append(urlHeight).toString()));
+            urlToRewrite = String.format("%s?%s=%s", new Object[] { DisplayUtils.formatUri(uri), "wsinfo", wsinfoValue });
+            break;
+        } while (true);
+
+        return urlToRewrite;
+    }
+
+    private static String readStringParam(JSONObject json, Bundle bundle, String key) {
+        String result = null;
+        if (json.has(key)) {
+            try {
+                result = json.getString(key);
+                bundle.putString(key, result);
+            } catch (JSONException exception) {
+                AdLogger.logStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    private static int readIntParam(JSONObject json, Bundle bundle, String key) {
+        int result = 0;
+        if (json.has(key)) {
+            try {
+                result = json.getInt(key);
+                bundle.putInt(key, result);
+            } catch (JSONException exception) {
+                AdLogger.logStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    private static boolean readBooleanParam(JSONObject json, Bundle bundle, String key) {
+        boolean result = false;
+        if (json.has(key)) {
+            try {
+                result = json.getBoolean(key);
+                bundle.putBoolean(key, result);
+            } catch (JSONException exception) {
+                AdLogger.logStackTrace();
+            }
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,55 @@
+package com.gartetec.ads.core;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public final class BroadcastManager {
+    
+    private Context context = null;
+    private int sessionId = 0;
+    
+    public BroadcastManager(Context context) {
+        this.context = context;
+    }
+    
+    public BroadcastManager(Context context, int sessionId) {
+        this.context = context;
+        this.sessionId = sessionId;
+    }
+    
+    public final BroadcastReceiver registerScopedReceiver(String action, CloseListener listener) {
+        String str = "com.gartetec.ads." + sessionId + "." + action;
+        ScopedActionReceiver receiver = new ScopedActionReceiver(this, str, listener);
+        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(str));
+        AdLogger.logEntry();
+        return receiver;
+    }
+    
+    public final BroadcastReceiver registerGlobalReceiver(String action, CloseListener listener) {
+        String str = "com.gartetec.ads." + action;
+        GlobalActionReceiver receiver = new GlobalActionReceiver(this, str, listener);
+        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(str));
+        AdLogger.logEntry();
+        return receiver;
+    }
+    
+    public static void sendScopedBroadcast(Context context, int sessionId, String action) {
+        String str = "com.gartetec.ads." + sessionId + "." + action;
+        Intent intent = new Intent();
+        intent.setAction(str);
+        ((Activity) context).sendBroadcast(intent);
+        AdLogger.logEntry();
+    }
+    
+    public static void sendGlobalBroadcast(Context context, String action) {
+        String str = "com.gartetec.ads." + action;
+        Intent intent = new Intent();
+        intent.setAction(str);
+        ((Activity) context).sendBroadcast(intent);
+        AdLogger.logEntry();
+    }
+
+}

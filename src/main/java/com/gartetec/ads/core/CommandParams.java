@@ -1,0 +1,27 @@
+package com.gartetec.ads.core;
+
+import android.content.Context;
+import android.view.View;
+
+import org.json.JSONObject;
+
+final class CommandParams {
+    
+    Context context;
+    View view;
+    int viewHash;
+    JSONObject command;
+    boolean closeAll;
+    
+    final AdCommandHandler owner;
+    
+    CommandParams(AdCommandHandler owner) {
+        this.owner = owner;
+        this.context = null;
+        this.view = null;
+        this.viewHash = 0;
+        this.command = null;
+        this.closeAll = false;
+    }
+
+}

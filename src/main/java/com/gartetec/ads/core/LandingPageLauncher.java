@@ -1,0 +1,31 @@
+package com.gartetec.ads.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.gartetec.ads.activities.WSAdActivity;
+
+final class LandingPageLauncher implements Runnable {
+    
+    private final Context context;
+    private final Bundle bundle;
+    final AdCommandHandler owner;
+    
+    LandingPageLauncher(AdCommandHandler owner, Context context, Bundle bundle) {
+        this.owner = owner;
+        this.context = context;
+        this.bundle = bundle;
+    }
+    
+    @Override
+    public final void run() {
+        Context launchContext = this.context;
+        AdCommandHandler adCommandHandler = this.owner;
+        Intent intent = new Intent();
+        intent.setClass(launchContext, WSAdActivity.class);
+        intent.putExtras(this.bundle);
+        launchContext.startActivity(intent);
+    }
+
+}

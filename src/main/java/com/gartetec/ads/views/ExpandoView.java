@@ -1,0 +1,412 @@
+package com.gartetec.ads.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.MediaController;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.gartetec.ads.core.AdLogger;
+import com.gartetec.ads.core.ImageLoadTask;
+import com.gartetec.ads.images.ButtonIcon;
+import com.gartetec.ads.images.EmbeddedImage;
+import com.gartetec.ads.config.Span;
+import com.gartetec.utils.DisplayUtils;
+
+public class ExpandoView extends RelativeLayout
+{
+
+    public ExpandoView(Context context)
+    {
+        super(context);
+        gravity = 0x50;
+        portraitBefore = false;
+        videoEnded = false;
+        muted = true;
+        hiddenOnce = false;
+        wasVisible = false;
+        fullScreen = false;
+        videoType = 1;
+        duration = 0;
+        preparedListener = new ExpandoViewPreparedListener(this);
+        touchListener = new ExpandoViewTouchListener(this);
+        this.context = context;
+        gravity = 0x50;
+        buildLayout();
+    }
+
+    public ExpandoView(Context context, int i, int j)
+    {
+        super(context);
+        gravity = 0x50;
+        portraitBefore = false;
+        videoEnded = false;
+        muted = true;
+        hiddenOnce = false;
+        wasVisible = false;
+        fullScreen = false;
+        videoType = 1;
+        duration = 0;
+        preparedListener = new ExpandoViewPreparedListener(this);
+        touchListener = new ExpandoViewTouchListener(this);
+        this.context = context;
+        gravity = i;
+        videoType = j;
+        buildLayout();
+    }
+
+    private void buildLayout()
+    {
+        drawableFactory = EmbeddedImage.getInstance();
+        screenInfo = DisplayUtils.getScreenSize(context);
+        if(screenInfo.isExpanding())
+            expandedWidth = screenInfo.getMin();
+        else
+            expandedWidth = screenInfo.getMax();
+        expandedHeight = (int)((double)expandedWidth * 0.75D);
+        width = expandedWidth;
+        height = expandedHeight + (int)DisplayUtils.dpToPx(60F, context);
+        setVisibility(4);
+        setBackgroundColor(0xff000000);
+        rootLayout = new RelativeLayout(context);
+        rootLayout.setBackgroundColor(0xff000000);
+        videoContainer = new RelativeLayout(context);
+        rootLayout.addView(videoContainer, -1, -1);
+        thumbnail = new ImageView(context);
+        thumbnail.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
+        layoutparams.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
+        layoutparams.addRule(12);
+        layoutparams.addRule(14);
+        thumbnail.setLayoutParams(layoutparams);
+        rootLayout.addView(thumbnail);
+        if(videoType == 1)
+        {
+            videoView = new VideoView(context);
+            videoView.setId(0x66);
+            videoView.setBackgroundColor(0xff000000);
+            videoView.requestFocus();
+            videoView.setOnPreparedListener(preparedListener);
+            videoView.setOnTouchListener(touchListener);
+            videoView.setOnCompletionListener(new ExpandoCompletionListener(this));
+            mediaController = new MediaController(context);
+            android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
+            layoutparams1.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
+            layoutparams1.addRule(12);
+            layoutparams1.addRule(14);
+            videoView.setLayoutParams(layoutparams1);
+            rootLayout.addView(videoView);
+            progressBar = new ProgressBar(context);
+            progressBar.setVisibility(0);
+            android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(20F, context), (int)DisplayUtils.dpToPx(20F, context));
+            layoutparams2.addRule(13);
+            rootLayout.addView(progressBar, layoutparams2);
+            soundButton = new ImageView(context);
+            soundButton.setId(101);
+            android.graphics.drawable.Drawable drawable = drawableFactory.getButtonIcon(context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE);
+            soundButton.setImageDrawable(drawable);
+            android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
+            layoutparams3.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(4F, context), 0, 0);
+            layoutparams3.addRule(10);
+            layoutparams3.addRule(9);
+            soundButton.setLayoutParams(layoutparams3);
+            soundButton.setOnClickListener(new ExpandoReplayClickListener(this));
+            videoContainer.addView(soundButton);
+            fullScreenButton = new ImageView(context);
+            android.graphics.drawable.Drawable drawable1 = drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON);
+            fullScreenButton.setImageDrawable(drawable1);
+            android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
+            layoutparams4.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(7F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
+            layoutparams4.addRule(10);
+            layoutparams4.addRule(1, 101);
+            fullScreenButton.setLayoutParams(layoutparams4);
+            fullScreenButton.setOnClickListener(new ExpandoViewClickListener(this));
+            videoContainer.addView(fullScreenButton);
+        }
+        closeButton = new ImageView(context);
+        android.graphics.drawable.Drawable drawable2 = drawableFactory.getButtonIcon(context, ButtonIcon.GENERIC_CLOSE_BUTTON);
+        closeButton.setImageDrawable(drawable2);
+        android.widget.RelativeLayout.LayoutParams layoutparams5 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
+        layoutparams5.setMargins(0, (int)DisplayUtils.dpToPx(4F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
+        layoutparams5.addRule(10);
+        layoutparams5.addRule(11);
+        closeButton.setLayoutParams(layoutparams5);
+        closeButton.setOnClickListener(new ExpandoHideClickListener(this));
+        rootLayout.addView(closeButton);
+        divider = new FrameLayout(context);
+        divider.setBackgroundColor(0xff888888);
+        android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(-1, (int)DisplayUtils.dpToPx(2F, context));
+        if(gravity == 80)
+            layoutparams6.addRule(10);
+        else
+            layoutparams6.addRule(12);
+        divider.setLayoutParams(layoutparams6);
+        rootLayout.addView(divider);
+        int i = height;
+        if(gravity == 80)
+        {
+            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, i, 0.0F);
+            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, i);
+        } else
+        {
+            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -1 * i);
+            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, -1 * i, 0.0F);
+        }
+        slideInAnimation.setAnimationListener(new ExpandoAnimationListener(this));
+        slideInAnimation.setFillEnabled(true);
+        slideInAnimation.setFillAfter(true);
+        slideInAnimation.setDuration(1000L);
+        slideOutAnimation.setAnimationListener(new ExpandoSlideOutListener(this));
+        slideOutAnimation.setFillAfter(true);
+        slideOutAnimation.setFillEnabled(true);
+        slideOutAnimation.setDuration(1000L);
+        addView(rootLayout, -1, -1);
+    }
+
+    @Override
+    protected void onVisibilityChanged(View view, int i)
+    {
+        super.onVisibilityChanged(view, i);
+        if(i == 0)
+        {
+            wasVisible = true;
+            if(hiddenOnce)
+                (new Handler()).postDelayed(new ExpandoReshowRunnable(this), 400L);
+            return;
+        }
+        if(wasVisible)
+            hiddenOnce = true;
+        wasVisible = false;
+    }
+
+    final void toggleFullScreen()
+    {
+        fullScreen = !fullScreen;
+        if(fullScreen)
+        {
+            if(getResources().getConfiguration().orientation == 1)
+                portraitBefore = false;
+            else
+                portraitBefore = true;
+            ((Activity)context).setRequestedOrientation(0);
+            width = -1;
+            height = -1;
+            Span span = screenInfo;
+            if(span.isExpanding())
+            {
+                expandedHeight = span.getMin();
+                expandedWidth = expandedHeight * 4 / 3;
+            } else
+            {
+                expandedHeight = span.getMax();
+                expandedWidth = expandedHeight * 4 / 3;
+            }
+            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+            layoutparams.addRule(13);
+            GradientDrawable gradientdrawable = new GradientDrawable();
+            gradientdrawable.setColor(0xff201d1c);
+            rootLayout.setBackgroundDrawable(gradientdrawable);
+            rootLayout.setPadding(0, 0, 0, 0);
+            updateViewLayout(rootLayout, layoutparams);
+            android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+            layoutparams2.addRule(1, 0x66);
+            rootLayout.updateViewLayout(videoContainer, layoutparams2);
+            android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
+            layoutparams3.setMargins(0, 0, 0, (int)DisplayUtils.dpToPx(60F, context));
+            layoutparams3.addRule(12);
+            layoutparams3.addRule(14);
+            videoContainer.updateViewLayout(soundButton, layoutparams3);
+            fullScreenButton.setImageDrawable(drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON));
+            android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
+            layoutparams4.setMargins(0, 0, 0, (int)DisplayUtils.dpToPx(23F, context));
+            layoutparams4.addRule(12);
+            layoutparams4.addRule(14);
+            videoContainer.updateViewLayout(fullScreenButton, layoutparams4);
+            closeButton.setVisibility(8);
+            divider.setVisibility(8);
+        } else
+        {
+            if(portraitBefore)
+                DisplayUtils.setScreenOrientation((Activity)context, 0);
+            else
+                DisplayUtils.setScreenOrientation((Activity)context, 1);
+            if(screenInfo.isExpanding())
+                expandedWidth = screenInfo.getMin();
+            else
+                expandedWidth = screenInfo.getMax();
+            expandedHeight = (int)((double)expandedWidth * 0.75D);
+            width = expandedWidth;
+            height = expandedHeight + (int)DisplayUtils.dpToPx(60F, context);
+            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            android.widget.RelativeLayout.LayoutParams layoutparams5 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
+            layoutparams5.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(4F, context), 0, 0);
+            layoutparams5.addRule(10);
+            layoutparams5.addRule(9);
+            videoContainer.updateViewLayout(soundButton, layoutparams5);
+            fullScreenButton.setImageDrawable(drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
+            android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
+            layoutparams6.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(7F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
+            layoutparams6.addRule(10);
+            layoutparams6.addRule(1, 101);
+            videoContainer.updateViewLayout(fullScreenButton, layoutparams6);
+            closeButton.setVisibility(0);
+            divider.setVisibility(0);
+        }
+        if(fullScreenListener != null)
+            fullScreenListener.onFullScreen();
+        if(fullScreen)
+        {
+            android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
+            layoutparams1.addRule(12);
+            layoutparams1.addRule(14);
+            rootLayout.updateViewLayout(videoView, layoutparams1);
+            return;
+        } else
+        {
+            android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
+            layoutparams7.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
+            layoutparams7.addRule(12);
+            layoutparams7.addRule(14);
+            rootLayout.updateViewLayout(videoView, layoutparams7);
+            return;
+        }
+    }
+
+    public void setOnFullScreenButtonClickListener(ExpandoFullScreenListener expandofullscreenlistener)
+    {
+        fullScreenListener = expandofullscreenlistener;
+    }
+
+    public final void loadVideoUrl(String s)
+    {
+        ImageLoadTask imageloadtask = new ImageLoadTask(thumbnail);
+        imageloadtask.setCallback(new ExpandoViewReadyListener(this, imageloadtask));
+        String as[] = new String[1];
+        as[0] = s;
+        imageloadtask.execute(as);
+    }
+
+    public void setVideoURL(String s)
+    {
+        if(s != null)
+            videoView.setVideoURI(Uri.parse(s));
+        else
+            AdLogger.warn("Null video URL");
+    }
+
+    public final int getExpandedWidth()
+    {
+        return width;
+    }
+
+    public final int getCollapsedHeight()
+    {
+        return height;
+    }
+
+    public void setDuration(int i)
+    {
+        duration = i;
+    }
+
+    public final void releasePlayer()
+    {
+        if(mediaPlayer != null)
+            mediaPlayer.release();
+    }
+
+    static void markMuted(ExpandoView expandoview)
+    {
+        expandoview.muted = true;
+    }
+
+    static void markVideoEnded(ExpandoView expandoview)
+    {
+        expandoview.videoEnded = true;
+    }
+
+    // Shows the thumbnail again and slides the view out, leaving full screen first if needed.
+    static void slideOut(ExpandoView expandoview)
+    {
+        if(expandoview.videoView != null)
+        {
+            expandoview.thumbnail.setVisibility(0);
+            expandoview.videoView.setVisibility(8);
+            if(expandoview.fullScreen)
+            {
+                expandoview.toggleFullScreen();
+                (new Handler()).postDelayed(new ExpandoSlideOutRunnable(expandoview), 500L);
+                return;
+            }
+        }
+        expandoview.startAnimation(expandoview.slideOutAnimation);
+    }
+
+    static void toggleSound(ExpandoView expandoview, ImageView imageview)
+    {
+        expandoview.muted = !expandoview.muted;
+        if(expandoview.muted)
+        {
+            expandoview.mediaPlayer.setVolume(0.0F, 0.0F);
+            imageview.setImageDrawable(expandoview.drawableFactory.getButtonIcon(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE));
+            return;
+        }
+        expandoview.mediaPlayer.setVolume(1.0F, 1.0F);
+        imageview.setImageDrawable(expandoview.drawableFactory.getButtonIcon(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON));
+    }
+
+    static void slideIn(ExpandoView expandoview)
+    {
+        if(expandoview.videoView != null)
+            expandoview.videoView.start();
+        expandoview.startAnimation(expandoview.slideInAnimation);
+    }
+
+    static void scheduleTimer(ExpandoView expandoview, int i)
+    {
+        (new Handler()).postDelayed(new ExpandoTimerRunnable(expandoview), i);
+    }
+
+    private int gravity;
+    private int expandedWidth;
+    private int expandedHeight;
+    private int width;
+    private int height;
+    android.view.animation.TranslateAnimation slideInAnimation;
+    android.view.animation.TranslateAnimation slideOutAnimation;
+    boolean videoEnded;
+    private RelativeLayout rootLayout;
+    private RelativeLayout videoContainer;
+    Context context;
+    private Span screenInfo;
+    EmbeddedImage drawableFactory;
+    VideoView videoView;
+    ProgressBar progressBar;
+    ImageView thumbnail;
+    boolean muted;
+    MediaPlayer mediaPlayer;
+    MediaController mediaController;
+    int videoType;
+    int duration;
+    private ImageView fullScreenButton;
+    ImageView soundButton;
+    private ImageView closeButton;
+    private FrameLayout divider;
+    private ExpandoFullScreenListener fullScreenListener;
+    boolean hiddenOnce;
+    private boolean wasVisible;
+    boolean fullScreen;
+    private boolean portraitBefore;
+    private MediaPlayer.OnPreparedListener preparedListener;
+    private android.view.View.OnTouchListener touchListener;
+}

@@ -1,0 +1,20 @@
+package com.gartetec.ads.views;
+
+import android.view.View;
+
+final class InterstitialVideoReplayClickListener implements View.OnClickListener {
+  final InterstitialVideoView videoView;
+
+  InterstitialVideoReplayClickListener(InterstitialVideoView view) {
+    this.videoView = view;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Ignored until the prepared listener has stored a player.
+    if (videoView.mediaPlayer == null) {
+      return;
+    }
+    videoView.toggleMuteButton(videoView.soundButton);
+  }
+}

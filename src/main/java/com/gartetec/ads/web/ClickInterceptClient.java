@@ -1,0 +1,117 @@
+package com.gartetec.ads.web;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.gartetec.ads.core.AdCommandHandler;
+import com.gartetec.ads.core.AdLogger;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+/**
+ * Turns in-page navigation into ad commands and forwards page lifecycle events to an optional
+ * PageEventListener.
+ */
+public final class ClickInterceptClient extends WebViewClient {
+
+	private View hostView;
+	private PageEventListener listener;
+	
+	public ClickInterceptClient(View hostView) {
+		this.hostView = hostView;
+	}
+
+
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		AdLogger.logEntry();
+		boolean result = false;
+		if( url.startsWith("cmd://") ) {
+			AdLogger.logEntry();
+			return true;
+		}
+		
+		URI uri;
+		try {
+			// The whole URL is percent-decoded before parsing. A decode or syntax failure returns
+			// false, so the WebView loads the URL itself.
+			uri = new URI(URLDecoder.decode(url, "UTF-8"));
+		} catch (URISyntaxException e) {
+			AdLogger.warning("Parse URI error");
+			return false;
+		} catch (UnsupportedEncodingException e) {
+			AdLogger.warning("Parse URI UnsupportedEncodingException");
+			return false;
+		}
+		
+		List<NameValuePair> params;
+		try {
+			params = URLEncodedUtils.parse(uri, "UTF-8");
+		} catch (Exception e) {
+			AdLogger.severe("WebViewClient parse URI error");
+			return false;
+		}
+		// padWsInfo runs on params before both the listener and processCommands receive them.
+		AdCommandHandler.getInstance().padWsInfo(params);
+		
+		if( listener != null ) {
+			result = listener.handleUrl(uri, params );
+		}
+
+		AdCommandHandler handler = AdCommandHandler.getInstance();
+		// The flag is true for paths like /kernel/v<digits>/<id>/clicker, ignoring case.
+		// /kernel/v2/ab_c/clicker matches; /kernel/v/x/clicker does not.
+		boolean returnResult = handler.processCommands(hostView.getContext(), hostView, view.hashCode(), params, (Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(uri.getPath()).matches()), null);
+		// Either the listener or the command handler returning true is enough to take over the
+		// load.
+		if( returnResult ) {
+			result = true;
+		}
+		
+		return result;
+	}
+
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if( listener != null ) {
+			listener.onPageStarted();
+		}
+		super.onPageStarted(view, url, favicon);
+	}
+
+
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		if( listener != null ) {
+			listener.onPageFinished(url);
+		}
+		super.onPageFinished(view, url);
+	}
+
+	
+	@Override
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		if( listener != null ) {
+			listener.onError();
+		}
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+
+	public final void setListener( PageEventListener listener ) {
+		this.listener = listener;
+	}
+
+}
