@@ -166,7 +166,7 @@ public final class FileDownloadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... objects) {
 		// Only the first argument is used, as the URL.
-		return downloadFile((String[]) objects);
+		return downloadFile(String.valueOf(objects[0]));
 	}
 	
 	@Override

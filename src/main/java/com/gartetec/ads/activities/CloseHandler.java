@@ -13,7 +13,7 @@ final class CloseHandler
   }
 
   @Override
-  public final void close()
+  public final void onBroadcast()
   {
     // Cleared before finishing so onDestroy does not show the next pending command.
     this.activity.rotateEnabled = false;

@@ -56,7 +56,7 @@ public final void run()
           this.activity.landingView.setCloseButtonVisibility(true);
         // A missing duration is passed on as 0.
         this.activity.landingView.setDuration(this.extras.getInt("duration", 0));
-        this.activity.landingView.loadPage(str12);
+        this.activity.landingView.loadUrl(str12);
         this.activity.setContentView(this.activity.landingView, new ViewGroup.LayoutParams(-1, -1));
       }
       catch (Exception localException1)
@@ -76,7 +76,7 @@ public final void run()
         if (this.extras.getBoolean("close_button", false))
           this.activity.crazyView.setCloseButtonVisibility(true);
         this.activity.crazyView.setDuration(this.extras.getInt("duration", 0));
-        this.activity.crazyView.loadPage(str11);
+        this.activity.crazyView.loadUrl(str11);
         this.activity.setContentView(this.activity.crazyView, new ViewGroup.LayoutParams(-1, -1));
       }
       catch (Exception localException2)
@@ -96,9 +96,9 @@ public final void run()
         // At the top (48, Gravity.TOP) the window is 30 dp taller than the ad, e.g. a 50 px ad at
         // density 2 gets 50 + 60 = 110 px.
         if (m == 48)
-          this.activity.getWindow().setLayout(this.activity.expandoView.getAdWidth(), this.activity.expandoView.getAdHeight() + (int)DisplayUtils.dpToPx(30.0F, this.activity));
+          this.activity.getWindow().setLayout(this.activity.expandoView.getExpandedWidth(), this.activity.expandoView.getCollapsedHeight() + (int)DisplayUtils.dpToPx(30.0F, this.activity));
         else
-          this.activity.getWindow().setLayout(this.activity.expandoView.getAdWidth(), this.activity.expandoView.getAdHeight());
+          this.activity.getWindow().setLayout(this.activity.expandoView.getExpandedWidth(), this.activity.expandoView.getCollapsedHeight());
         // FLAG_NOT_TOUCH_MODAL and FLAG_WATCH_OUTSIDE_TOUCH let touches outside this small window
         // reach what lies behind it.
         this.activity.getWindow().setFlags(32, 32);

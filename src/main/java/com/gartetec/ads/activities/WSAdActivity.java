@@ -79,19 +79,19 @@ public class WSAdActivity extends Activity
     visible = false;
     finishing = false;
     if (this.landingView != null)
-      this.landingView.release();
+      this.landingView.destroy();
     if (this.crazyView != null)
-      this.crazyView.release();
+      this.crazyView.destroy();
     if (this.expandoView != null)
-      this.expandoView.cleanUp();
+      this.expandoView.releasePlayer();
     if (this.staticView != null)
     {
-      this.staticView.destroyAd();
+      this.staticView.destroy();
       releaseAd();
     }
     if (this.videoView != null)
     {
-      this.videoView.destroyAd();
+      this.videoView.destroy();
       releaseAd();
     }
     // Skipped after a close-all broadcast, so the next pending command is not shown then.

@@ -26,7 +26,8 @@ public final class ImageLoadTask extends AsyncTask {
     
     @Override
     protected final Object doInBackground(Object[] arguments) {
-        return downloadBitmap((String[]) arguments);
+        // execute(url) hands over an Object[], so the URL is read from it rather than cast.
+        return downloadBitmap(String.valueOf(arguments[0]));
     }
 
     private static Bitmap downloadBitmap(String... imageUrls) {

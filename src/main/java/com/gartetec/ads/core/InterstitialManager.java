@@ -58,12 +58,14 @@ public class InterstitialManager {
             }
             webView.reload();
             
-            webView.setProgressBarLoadingListener(new InterstitialLoadingListener(this));
+            InterstitialLoadingListener loadingListener = new InterstitialLoadingListener(this);
+            webView.setProgressBarLoadingListener(loadingListener);
             webView.loadPage(extras.getString("url"));
             
             AdHolder holder = new AdHolder(this);
             holder.extras = extras;
             holder.webView = webView;
+            loadingListener.holder = holder;
             
             if (this.interstitials.get(viewHash) != null)
                 removeInterstitial(viewHash);

@@ -20,7 +20,7 @@ final class CommandParseWebCacheRunnable implements Runnable {
     // Clear the cache when the stored time is more than two days old
     else if ((new Date().getTime() - store.getLong("WSCache")) > 172800000L) {
       store.putLong("WSCache", new Date().getTime());
-      this.webView.clearCache();
+      CommandParseWebView.clearWebCache(this.webView);
     }
   }
 }

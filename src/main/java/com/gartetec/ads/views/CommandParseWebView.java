@@ -87,7 +87,7 @@ public class CommandParseWebView extends WebView
         commandparsewebview.context.deleteDatabase("webview.db");
         commandparsewebview.context.deleteDatabase("webviewCache.db");
         commandparsewebview.clearCache(true);
-        DisplayUtils.deleteCacheDirectory(commandparsewebview.context, "wsad");
+        DisplayUtils.clearCache(commandparsewebview.context, "wsad");
     }
 
     private WebAppBridge jsBridge;

@@ -12,6 +12,6 @@ final class ExpandoCompletionListener implements MediaPlayer.OnCompletionListene
   @Override
   public final void onCompletion(MediaPlayer player) {
     // The video is hidden as soon as playback ends.
-    expandoView.hideVideo();
+    ExpandoView.slideOut(expandoView);
   }
 }

@@ -11,7 +11,7 @@ final class ExpandoDelayedHideRunnable implements Runnable {
   public final void run() {
     // Skipped once hiddenOnce is set, so a late timed hide does nothing.
     if (!expandoView.hiddenOnce) {
-      expandoView.hideVideo();
+      ExpandoView.slideOut(expandoView);
     }
   }
 }

@@ -12,6 +12,6 @@ final class ExpandoHideClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Hides the video whenever the view is clicked.
-    expandoView.hideVideo();
+    ExpandoView.slideOut(expandoView);
   }
 }

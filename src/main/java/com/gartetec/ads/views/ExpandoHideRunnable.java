@@ -10,6 +10,6 @@ final class ExpandoHideRunnable implements Runnable {
   @Override
   public final void run() {
     // Hides unconditionally, with no hiddenOnce check.
-    expandoView.hideVideo();
+    ExpandoView.slideOut(expandoView);
   }
 }

@@ -15,6 +15,6 @@ final class ExpandoReplayClickListener implements View.OnClickListener {
     if (expandoView.mediaPlayer == null) {
       return;
     }
-    expandoView.toggleMuteButton(expandoView.soundButton);
+    ExpandoView.toggleSound(expandoView, expandoView.soundButton);
   }
 }

@@ -180,7 +180,7 @@ public class ExpandoView extends RelativeLayout
         {
             wasVisible = true;
             if(hiddenOnce)
-                (new Handler()).postDelayed(new ExpandoReshowRunnable(this), 400L);
+                (new Handler()).postDelayed(new ExpandoHideRunnable(this), 400L);
             return;
         }
         if(wasVisible)
@@ -374,7 +374,7 @@ public class ExpandoView extends RelativeLayout
 
     static void scheduleTimer(ExpandoView expandoview, int i)
     {
-        (new Handler()).postDelayed(new ExpandoTimerRunnable(expandoview), i);
+        (new Handler()).postDelayed(new ExpandoDelayedHideRunnable(expandoview), i);
     }
 
     private int gravity;

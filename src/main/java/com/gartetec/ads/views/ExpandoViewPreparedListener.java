@@ -18,7 +18,7 @@ final class ExpandoViewPreparedListener implements MediaPlayer.OnPreparedListene
 
     // Stored first, because the volume call below reads the player back from the view.
     expandoView.mediaPlayer = mediaPlayer;
-    expandoView.startVideoPlayback();
+    ExpandoView.markMuted(expandoView);
     // Playback starts muted on both channels.
     expandoView.mediaPlayer.setVolume((float) 0, (float) 0);
   }

@@ -26,11 +26,11 @@ final class ExpandoViewReadyListener implements ReadyCallback {
       expandoView.videoView.setBackgroundDrawable(DisplayUtils.createBitmapDrawable(expandoView.context, this.drawableSource.getBitmap()));
     }
 
-    expandoView.onBackgroundLoaded();
+    ExpandoView.slideIn(expandoView);
 
     // A duration of 0 means the video is never hidden automatically.
     if (expandoView.duration != 0) {
-      expandoView.scheduleHide(expandoView.duration);
+      ExpandoView.scheduleTimer(expandoView, expandoView.duration);
     }
   }
 }

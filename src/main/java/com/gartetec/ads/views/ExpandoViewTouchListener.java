@@ -19,7 +19,7 @@ final class ExpandoViewTouchListener implements View.OnTouchListener {
         // The media controller is attached on the first touch, not at setup.
         expandoView.videoView.setMediaController(expandoView.mediaController);
         expandoView.mediaController.show();
-        expandoView.onVideoTouched();
+        ExpandoView.markVideoEnded(expandoView);
       }
       return true;
     } else {

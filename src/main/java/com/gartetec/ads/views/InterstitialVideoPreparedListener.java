@@ -19,7 +19,7 @@ final class InterstitialVideoPreparedListener implements MediaPlayer.OnPreparedL
 
     // Stored before muting, because the volume call reads it back from the view.
     videoView.mediaPlayer = mediaPlayer;
-    videoView.startVideoPlayback();
+    InterstitialVideoView.startVideo(videoView);
     videoView.mediaPlayer.setVolume((float) 0, (float) 0);
   }
 }

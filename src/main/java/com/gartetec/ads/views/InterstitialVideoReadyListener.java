@@ -28,6 +28,6 @@ final class InterstitialVideoReadyListener implements ReadyCallback {
     handl.postDelayed(new InterstitialVideoReadyRunnable(this), 100);
 
     videoView.videoView.setBackgroundDrawable(DisplayUtils.createBitmapDrawable(videoView.context, this.drawableSource.getBitmap()));
-    videoView.onBackgroundLoaded();
+    InterstitialVideoView.resetMuted(videoView);
   }
 }

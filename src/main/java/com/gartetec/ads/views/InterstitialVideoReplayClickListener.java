@@ -15,6 +15,6 @@ final class InterstitialVideoReplayClickListener implements View.OnClickListener
     if (videoView.mediaPlayer == null) {
       return;
     }
-    videoView.toggleMuteButton(videoView.soundButton);
+    InterstitialVideoView.toggleSound(videoView, videoView.soundButton);
   }
 }

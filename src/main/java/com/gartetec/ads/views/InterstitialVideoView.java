@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.gartetec.ads.activities.FullScreenButtonListener;
 import com.gartetec.ads.activities.WSAdActivity;
 import com.gartetec.ads.core.AdLogger;
 import com.gartetec.ads.core.ImageLoadTask;

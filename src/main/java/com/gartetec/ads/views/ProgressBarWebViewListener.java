@@ -19,7 +19,7 @@ final class ProgressBarWebViewListener implements ProgressListener {
     progressWebView.progressBar.setVisibility(View.VISIBLE);
     progressWebView.progressBar.setProgress(progress);
     if (progressWebView.loadingListener != null) {
-      PageLoadListener listener = progressWebView.loadingListener;
+      ProgressBarListener listener = progressWebView.loadingListener;
     }
   }
 

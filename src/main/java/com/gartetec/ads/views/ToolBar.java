@@ -17,6 +17,9 @@ import com.gartetec.utils.DisplayUtils;
  * with setOnButtonClickListener.
  */
 public class ToolBar extends RelativeLayout {
+  /** Ids handed to ToolBarButtonListener; the close view is the stop button. */
+  public static final int BUTTON_BACK = 1, BUTTON_FORWARD = 2, BUTTON_STOP = 3, BUTTON_RELOAD = 4, BUTTON_LOCATION = 5;
+
   private ImageView logoView, backView, forwardView, reloadView, closeView;
   private Context context;
   private Span screenMetrics;
@@ -212,5 +215,9 @@ public class ToolBar extends RelativeLayout {
 
   public final void disableForwardButton() {
     forwardView.setImageDrawable(themeManager.getDrawable(context, ButtonIcon.TOOLBAR_FORWARD_BUTTON_DISABLE));
+  }
+
+  public final void disableStopButton() {
+    closeView.setImageDrawable(themeManager.getDrawable(context, ButtonIcon.TOOLBAR_CLOSE_BUTTON_DISABLE));
   }
 }

@@ -12,7 +12,7 @@ final class ToolBarBackClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (this.toolBar.buttonListener != null) {
-      this.toolBar.buttonListener.onBackClicked();
+      this.toolBar.buttonListener.onToolBarButtonPressed(ToolBar.BUTTON_BACK);
     }
   }
 }

@@ -12,7 +12,7 @@ final class ToolBarCloseClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (toolBar.buttonListener != null) {
-      toolBar.buttonListener.onCloseClicked();
+      toolBar.buttonListener.onToolBarButtonPressed(ToolBar.BUTTON_STOP);
     }
   }
 }

@@ -12,7 +12,7 @@ final class ToolBarForwardClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (this.toolBar.buttonListener != null) {
-      this.toolBar.buttonListener.onForwardClicked();
+      this.toolBar.buttonListener.onToolBarButtonPressed(ToolBar.BUTTON_FORWARD);
     }
   }
 }

@@ -12,7 +12,7 @@ final class ToolBarReloadClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (toolBar.buttonListener != null) {
-      toolBar.buttonListener.onReloadClicked();
+      toolBar.buttonListener.onToolBarButtonPressed(ToolBar.BUTTON_RELOAD);
     }
   }
 }

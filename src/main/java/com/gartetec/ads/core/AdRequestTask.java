@@ -1,0 +1,36 @@
+package com.gartetec.ads.core;
+
+import com.gartetec.utils.http.HttpRequester;
+import com.gartetec.utils.http.RequestParams;
+
+import java.io.IOException;
+
+/**
+ * Posts the client's wsinfo request to the ad request address (system property
+ * "wsad.request_url") and hands the answer, or the failure, to the callback on this thread.
+ */
+final class AdRequestTask implements Runnable {
+	private final AdClient client;
+	private final AdRequestCallback callback;
+
+	AdRequestTask(AdClient client, AdRequestCallback callback) {
+		this.client = client;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			RequestParams params = new RequestParams();
+			params.put("wsinfo", client.buildRequestUrl());
+			String[] reply = HttpRequester.execute(true, System.getProperty("wsad.request_url"), params);
+			if (!reply[0].startsWith("2")) {
+				throw new IOException("Ad request answered HTTP " + reply[0]);
+			}
+			callback.onAdResponse(reply[1]);
+		} catch (Exception e) {
+			AdLogger.warning("Ad request failed: " + e);
+			callback.onAdFailed(e);
+		}
+	}
+}

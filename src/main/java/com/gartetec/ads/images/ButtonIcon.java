@@ -1,0 +1,30 @@
+package com.gartetec.ads.images;
+
+/**
+ * The library's icons. Each is a placeholder image shipped beside this class, named after the
+ * constant in lower case, e.g. generic_close_button.png.
+ */
+public enum ButtonIcon {
+	GENERIC_CLOSE_BUTTON,
+	INTERSTITIAL_CLOSE_BUTTON,
+	EXPANDO_SOUND_BUTTON,
+	EXPANDO_SOUND_BUTTON_DISABLE,
+	INTERSTITIAL_SOUND_BUTTON,
+	INTERSTITIAL_SOUND_DISABLE_BUTTON,
+	INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON,
+	INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON,
+	TOOLBAR_BACKGROUND,
+	TOOLBAR_GARTETEC_LOGO,
+	TOOLBAR_BACK_BUTTON,
+	TOOLBAR_BACK_BUTTON_DISABLE,
+	TOOLBAR_FORWARD_BUTTON,
+	TOOLBAR_FORWARD_BUTTON_DISABLE,
+	TOOLBAR_RELOAD_BUTTON,
+	TOOLBAR_RELOAD_BUTTON_DISABLE,
+	TOOLBAR_CLOSE_BUTTON,
+	TOOLBAR_CLOSE_BUTTON_DISABLE;
+
+	final String fileName() {
+		return name().toLowerCase(java.util.Locale.ROOT) + ".png";
+	}
+}

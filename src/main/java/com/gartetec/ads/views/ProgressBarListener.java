@@ -1,0 +1,8 @@
+package com.gartetec.ads.views;
+
+/**
+ * Told when a ProgressBarWebView's page has loaded completely.
+ */
+public interface ProgressBarListener {
+	void onLoadFinished();
+}
