@@ -53,6 +53,10 @@ public final class ClickInterceptClient extends WebViewClient {
 		} catch (UnsupportedEncodingException e) {
 			AdLogger.warning("Parse URI UnsupportedEncodingException");
 			return false;
+		} catch (IllegalArgumentException e) {
+			// URLDecoder's answer to a broken %-escape.
+			AdLogger.warning("Parse URI decode error");
+			return false;
 		}
 		
 		List<NameValuePair> params;
