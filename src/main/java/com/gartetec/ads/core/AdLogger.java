@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Library log: every line goes to Logcat under the tag "WSAd". logEntry and logExit name the
- * calling method.
+ * calling method and line, so each branch that logs is told apart.
  */
 public final class AdLogger {
 	static final String TAG = "WSAd";
@@ -43,6 +43,6 @@ public final class AdLogger {
 	private static String caller() {
 		// [0] is caller(), [1] the AdLogger method, [2] the code that logged.
 		StackTraceElement element = new Throwable().getStackTrace()[2];
-		return element.getClassName() + "." + element.getMethodName();
+		return element.getClassName() + "." + element.getMethodName() + ":" + element.getLineNumber();
 	}
 }
