@@ -1,9 +1,11 @@
 package com.gartetec.ads.activities;
 
 import com.gartetec.ads.views.ExpandoFullScreenListener;
+import com.gartetec.utils.DisplayUtils;
 
 /**
- * The expando's window follows the ad's size: -1 by -1 in full screen, the ad's own otherwise.
+ * The expando's window follows the ad's size: -1 by -1 in full screen, otherwise the ad's own,
+ * 30 dp taller at the top (position 48) as LaunchTask first made it.
  */
 public final class FullScreenButtonListener
   implements ExpandoFullScreenListener
@@ -18,6 +20,9 @@ public final class FullScreenButtonListener
   @Override
   public final void onFullScreen()
   {
-    this.activity.getWindow().setLayout(this.activity.expandoView.getExpandedWidth(), this.activity.expandoView.getCollapsedHeight());
+    int height = this.activity.expandoView.getCollapsedHeight();
+    if ((height != -1) && (this.activity.getIntent().getIntExtra("position", 80) == 48))
+      height += (int)DisplayUtils.dpToPx(30.0F, this.activity);
+    this.activity.getWindow().setLayout(this.activity.expandoView.getExpandedWidth(), height);
   }
 }
