@@ -26,6 +26,7 @@ final class BannerActionListener implements CloseListener {
 		} else if (action.equals("showBanner")) {
 			banner.paused = false;
 			banner.setVisibility(View.VISIBLE);
+			banner.resumeRefresh();
 		} else {
 			banner.initWebView();
 		}

@@ -35,14 +35,17 @@ public class WSAdBanner extends BannerAd implements BannerListener {
 	private final Runnable refreshTask = new Runnable() {
 		@Override
 		public void run() {
-			// A paused banner does not refresh.
-			if (!paused) {
+			// A paused banner does not refresh; the refresh runs when showBanner resumes it.
+			if (paused) {
+				refreshMissed = true;
+			} else {
 				reload();
 			}
 		}
 	};
 	private BroadcastReceiver[] receivers;
 	private boolean reloadPending = false;
+	private boolean refreshMissed = false;
 	private int adWidth;
 	private int adHeight;
 
@@ -108,6 +111,7 @@ public class WSAdBanner extends BannerAd implements BannerListener {
 	 */
 	@Override
 	protected void reload() {
+		refreshMissed = false;
 		hideIfOffline();
 		try {
 			String wsinfo = new AdClient(context).buildUrlWithSize(adWidth, adHeight);
@@ -149,6 +153,15 @@ public class WSAdBanner extends BannerAd implements BannerListener {
 	 */
 	public void initWebView() {
 		reload();
+	}
+
+	/**
+	 * showBanner: runs the refresh that fell due while the banner was paused, if any.
+	 */
+	void resumeRefresh() {
+		if (refreshMissed) {
+			reload();
+		}
 	}
 
 	/**

@@ -71,14 +71,28 @@ public class BannerTest {
     assertTrue(loaded());
   }
 
-  @Test public void pausedBannerDoesNotRefreshAndDestroyLeavesNoRefresh() {
-    banner.setAdLoadFailed(false);
+  @Test public void pausedBannerRefreshesWhenShownAgainAndDestroyLeavesNoRefresh() {
     int hash = web.hashCode();
+    // a refresh not yet due when the banner is shown again keeps its time
+    banner.setAdLoadFailed(false);
+    BroadcastManager.sendScopedBroadcast(host, hash, "disableAdRotate");
+    clearLoads();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+    BroadcastManager.sendScopedBroadcast(host, hash, "showBanner");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(loaded());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(1));
+    assertTrue(loaded());
+    // a refresh that falls due while paused waits, and runs when the banner is shown again
+    banner.setAdLoadFailed(false);
     BroadcastManager.sendScopedBroadcast(host, hash, "disableAdRotate");
     shadowOf(Looper.getMainLooper()).idle();
     clearLoads();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
     assertFalse(loaded());
+    BroadcastManager.sendScopedBroadcast(host, hash, "showBanner");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("app1", loadedQuery().get("appid"));
     banner.setAdLoadFailed(false);
     banner.destroy();
     clearLoads();
