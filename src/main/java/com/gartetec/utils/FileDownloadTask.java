@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.File;
@@ -159,7 +158,7 @@ public final class FileDownloadTask extends AsyncTask {
 		} else {
 			this.downloadSucceeded = true;
 			Toast.makeText(context, "下載完成至Download資料夾", Toast.LENGTH_SHORT).show();
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(this.directory, this.fileName))));
 		}
 	}
 

@@ -25,9 +25,9 @@ public final class SdCardFileUtils {
 
         try {
         	File saveFile = new File(sdcardPath + "/" + folderName + "/" + fileName);
-        	FileOutputStream save = new FileOutputStream(saveFile);
-            save.write(content.getBytes());
-            save.close();
+        	try (FileOutputStream save = new FileOutputStream(saveFile)) {
+        		save.write(content.getBytes());
+        	}
         }
         catch (FileNotFoundException ex) {
         	AdLogger.warn("Write wsudid failed");

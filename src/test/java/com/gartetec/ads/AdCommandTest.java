@@ -140,6 +140,9 @@ public class AdCommandTest {
     Intent i = next();
     assertEquals(Intent.ACTION_VIEW, i.getAction());
     assertEquals(server.url("/page"), i.getDataString());
+    // another parameter's %-escapes are decoded once, inside its value
+    assertTrue(click(link("link") + "&title=Big%20Sale%26More"));
+    assertEquals(server.url("/page"), next().getDataString());
 
     click(link("interstitial"));
     AdHolder held = InterstitialManager.getInstance().getInterstitial(web.hashCode());
@@ -193,11 +196,22 @@ public class AdCommandTest {
     assertNull(next());
   }
 
-  @Test public void linkWhoseWsinfoDoesNotDecodeStartsNothingAndIsLeftToWebView() {
-    for (String wsinfo : new String[] {"not*base64", "%E0%A4%A"}) {
-      assertFalse(wsinfo, click(server.url("/click?wsinfo=" + wsinfo)));
-      assertNull(wsinfo, next());
-      assertEquals(wsinfo, View.VISIBLE, banner.getVisibility());
+  @Test public void queuedInterstitialKeepsItsOwnIdsWhenAnotherLinkIsFollowedMeanwhile() throws Exception {
+    click(link("landing_page"));
+    Intent first = next();
+    click(link("interstitial"));
+    click(link("save"));
+    close(first);
+    Bundle x = InterstitialManager.getInstance().getInterstitial(web.hashCode()).getExtras();
+    assertEquals("imp-interstitial", x.getString("impression_id"));
+    assertEquals("app1", x.getString("appid"));
+  }
+
+  @Test public void linkWhoseWsinfoDoesNotDecodeOrWithNoPathStartsNothingAndIsLeftToWebView() {
+    for (String url : new String[] {server.url("/click?wsinfo=not*base64"), server.url("/click?wsinfo=%E0%A4%A"), "tel:0800123", "mailto:ads@example.com"}) {
+      assertFalse(url, click(url));
+      assertNull(url, next());
+      assertEquals(url, View.VISIBLE, banner.getVisibility());
     }
   }
 
@@ -205,6 +219,8 @@ public class AdCommandTest {
     String r = AdCommandHandler.rewriteUrlSize(server.url("/banner?wsinfo=") + AdServerStub.encode("appid=a&width=320&height=50"), 100, 60);
     assertTrue(r, r.startsWith(server.url("/banner?wsinfo=")));
     assertEquals("appid=a&width=100&height=60", AdServerStub.decode(r.substring(r.indexOf('=') + 1)));
+    r = AdCommandHandler.rewriteUrlSize(shadowOf(web).getLastLoadedUrl(), 100, 60); // the banner's own, %-encoded
+    assertEquals("appid=app1&phone_number=555&width=100&height=60", AdServerStub.decode(r.substring(r.indexOf('=') + 1)));
 
     click(link("landing_page"));
     Intent first = next();

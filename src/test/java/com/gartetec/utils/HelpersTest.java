@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import com.gartetec.ads.TestSupport;
@@ -54,6 +56,9 @@ public class HelpersTest {
     download("/file.pdf");
     assertArrayEquals(sent, bytes("a.pdf"));
     assertFalse(ShadowToast.getTextOfLatestToast().toString().contains("HTTP"));
+    Intent scan = shadowOf(host).getBroadcastIntents().get(0); // the media scanner is told of the file
+    assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+    assertEquals(Uri.fromFile(new File(dir, "a.pdf")), scan.getData());
     download("/file.pdf");
     download("/file.pdf");
     assertArrayEquals(sent, bytes("a_1.pdf"));

@@ -147,7 +147,9 @@ public final void run()
             if (localProgressBarWebView2 == null)
             {
               AdLogger.error("Getting null with webview");
-              // Returns without finishing the activity or reporting an impression.
+              // Nothing to show: the activity finishes and drops the holder, with no impression.
+              this.activity.finish();
+              localInterstitialManager.removeInterstitial(j);
               return;
             }
             this.activity.videoView = new InterstitialVideoView(this.activity, localProgressBarWebView2);
@@ -171,6 +173,8 @@ public final void run()
             if (localProgressBarWebView1 == null)
             {
               AdLogger.error("Getting null with webview");
+              this.activity.finish();
+              localInterstitialManager.removeInterstitial(j);
               return;
             }
             this.activity.staticView = new InterstitialStaticView(this.activity, localProgressBarWebView1);

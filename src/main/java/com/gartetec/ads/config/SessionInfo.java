@@ -25,7 +25,7 @@ public class SessionInfo {
 	
 	private boolean enabled = true;
 	
-	private static SessionInfo instance;
+	private static volatile SessionInfo instance;
 	
 	/**
 	 * The instance is created on first call. The second null check inside the lock stops two

@@ -2,6 +2,7 @@ package com.gartetec.ads.core;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 
 import com.gartetec.ads.config.SessionInfo;
 import com.gartetec.utils.SdCardFileUtils;
@@ -75,10 +76,10 @@ public final class AdClient {
 	
 	public final String buildUrlWithParams(Map params) {
 		String url = buildBaseUrl();
-		// Keys and values are cast to String and appended as they are; a non-String entry throws
+		// Keys and values are cast to String and appended percent-encoded; a non-String entry throws
 		// ClassCastException.
 		for (Map.Entry param : (Set<Map.Entry>) params.entrySet()) {
-			url = url + "&" + (String) param.getKey() + "=" + (String) param.getValue();
+			url = url + "&" + Uri.encode((String) param.getKey()) + "=" + Uri.encode((String) param.getValue());
 		}
 		AdLogger.logExit();
 		AdCommandHandler.getInstance();
@@ -136,6 +137,8 @@ public final class AdClient {
 			new StringBuilder(String.valueOf(param)).append(" is not accessible or getting empty or null value");
 			AdLogger.logExit();
 		} else {
+			// The value is percent-encoded, so a space, "&" or "=" in it stays inside it.
+			value = Uri.encode(value);
 			// The first parameter gets no leading "&", e.g. "appid=a", then "appid=a&uuid=b".
 			if (url.equals("")) {
 				url = param + "=" + value;

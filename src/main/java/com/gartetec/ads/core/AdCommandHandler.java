@@ -12,10 +12,8 @@ import com.gartetec.ads.activities.WSAdActivity;
 import com.gartetec.utils.DisplayUtils;
 import com.gartetec.utils.StringCodec;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
@@ -28,7 +26,7 @@ import org.json.JSONObject;
 
 public class AdCommandHandler {
 
-    private static AdCommandHandler instance = null;
+    private static volatile AdCommandHandler instance = null;
     private static String encryptionKey = StringCipher.decrypt("DG4ef0F6dH0JAU0LSABj");
     private Stack pendingCommands = new Stack();
     private List commands;
@@ -64,6 +62,7 @@ public class AdCommandHandler {
         cmdParams.viewHash = viewHash;
         cmdParams.command = jsonObject;
         cmdParams.closeAll = closeAll;
+        cmdParams.commands = commands;
         ErrorCallback errorCallbackBackup = callback;
 
         CommandParams params2 = cmdParams;
@@ -325,7 +324,6 @@ public class AdCommandHandler {
                             JSONObject wsadJson2 = wsadJson;
                             Bundle bundle3 = bundle2;
                             Context applicationContext2 = applicationContext;
-                            AdCommandHandler adCommandHandler = this;
                             int mode = readIntParam(wsadJson2, bundle3, "mode");
                             readStringParam(wsadJson2, bundle3, "url");
 
@@ -334,19 +332,19 @@ public class AdCommandHandler {
                                 readStringParam(wsadJson2, bundle3, "image_url");
                             }
 
-                            int appidIndex = indexOfParam(adCommandHandler.commands, "appid");
+                            int appidIndex = indexOfParam(params.commands, "appid");
                             if (appidIndex == -1) {
                                 AdLogger.error("Get interstitial ad appid error");
                             } else {
-                                NameValuePair appidPair = (NameValuePair) adCommandHandler.commands.get(appidIndex);
+                                NameValuePair appidPair = (NameValuePair) params.commands.get(appidIndex);
                                 bundle3.putString(appidPair.getName(), appidPair.getValue());
                                 bundle3.putInt("hash_code", i);
-                                int impressionIndex = indexOfParam(adCommandHandler.commands, "impression_id");
+                                int impressionIndex = indexOfParam(params.commands, "impression_id");
 
                                 if (impressionIndex == -1) {
                                     AdLogger.error("Get interstitial ad impression parameter error");
                                 } else {
-                                    NameValuePair impressionPair = (NameValuePair) adCommandHandler.commands.get(impressionIndex);
+                                    NameValuePair impressionPair = (NameValuePair) params.commands.get(impressionIndex);
                                     bundle3.putString(impressionPair.getName(), impressionPair.getValue());
                                     readStringParam(wsadJson2, bundle3, "video_url");
                                     InterstitialManager.getInstance().showInterstitial(applicationContext2, i, bundle3);
@@ -422,11 +420,9 @@ public class AdCommandHandler {
     public static String rewriteUrlSize(String urlStr, int urlWidth, int urlHeight) {
         URI uri = null;
         try {
-            uri = new URI(URLDecoder.decode(urlStr, "UTF-8"));
+            uri = new URI(urlStr);
         } catch (URISyntaxException e) {
             AdLogger.warning("WebView parse URL error");
-        } catch (UnsupportedEncodingException e) {
-            AdLogger.warning("WebView URL decode error");
         }
         List result = null;
         try {

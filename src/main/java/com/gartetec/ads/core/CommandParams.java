@@ -3,6 +3,8 @@ package com.gartetec.ads.core;
 import android.content.Context;
 import android.view.View;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 final class CommandParams {
@@ -12,6 +14,7 @@ final class CommandParams {
     int viewHash;
     JSONObject command;
     boolean closeAll;
+    List commands;
     
     final AdCommandHandler owner;
     
@@ -22,6 +25,7 @@ final class CommandParams {
         this.viewHash = 0;
         this.command = null;
         this.closeAll = false;
+        this.commands = null;
     }
 
 }

@@ -36,8 +36,9 @@ public final class ImageLoadTask extends AsyncTask {
         
         try {
             URL imageUrl = new URL(url);
-            InputStream inputStream = imageUrl.openStream();
-            result = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = imageUrl.openStream()) {
+                result = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             AdLogger.severe("Image loading error occured");
         }

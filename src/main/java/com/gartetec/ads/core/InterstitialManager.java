@@ -15,7 +15,7 @@ import java.util.Map;
 public class InterstitialManager {
 
     private static String reportUrl;
-    private static InterstitialManager instance;
+    private static volatile InterstitialManager instance;
     @SuppressLint("UseSparseArrays")
     private Map interstitials;
     InterstitialListener listener;

@@ -167,7 +167,7 @@ public class InterstitialAd extends RelativeLayout {
 	 */
 	protected final boolean handleUrl( URI url, List<NameValuePair> params ) {
 		String path = url.getPath();
-		if( Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(path).matches() ) {
+		if( path != null && Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(path).matches() ) {
 			loadClickUrl( url, params, true );
 			return true;
 		}

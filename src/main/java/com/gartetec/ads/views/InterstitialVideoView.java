@@ -179,7 +179,7 @@ public class InterstitialVideoView extends InterstitialAd {
 	@Override
 	protected final void layoutWebView() {
 		LayoutParams webViewLayout = new LayoutParams(
-			(DisplayUtils.getScreenScaledPx(context, 0.890625)) - (-(int)DisplayUtils.dpToPx(10, context)),
+			(DisplayUtils.getScreenScaledPx(context, 0.890625)) - (int)DisplayUtils.dpToPx(10, context),
 			DisplayUtils.getScreenScaledPx(context, 0.134375));
 		webViewLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		webView.setLayoutParams(webViewLayout);

@@ -53,7 +53,7 @@ public class TextProgressBar extends RelativeLayout {
 		
 		
 		percentText = new TextView(context);
-		percentText.setTextSize((int) (10 * context.getResources().getDisplayMetrics().scaledDensity));
+		percentText.setTextSize(10);
 		percentText.setText("0%");
 			
 		LayoutParams hourTextLayoutParams = new LayoutParams(

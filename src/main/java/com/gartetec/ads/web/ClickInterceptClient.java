@@ -9,10 +9,8 @@ import android.webkit.WebViewClient;
 import com.gartetec.ads.core.AdCommandHandler;
 import com.gartetec.ads.core.AdLogger;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -44,18 +42,11 @@ public final class ClickInterceptClient extends WebViewClient {
 		
 		URI uri;
 		try {
-			// The whole URL is percent-decoded before parsing. A decode or syntax failure returns
-			// false, so the WebView loads the URL itself.
-			uri = new URI(URLDecoder.decode(url, "UTF-8"));
+			// The query is percent-decoded once, by URLEncodedUtils below. A syntax failure, such as
+			// a broken %-escape, returns false, so the WebView loads the URL itself.
+			uri = new URI(url);
 		} catch (URISyntaxException e) {
 			AdLogger.warning("Parse URI error");
-			return false;
-		} catch (UnsupportedEncodingException e) {
-			AdLogger.warning("Parse URI UnsupportedEncodingException");
-			return false;
-		} catch (IllegalArgumentException e) {
-			// URLDecoder's answer to a broken %-escape.
-			AdLogger.warning("Parse URI decode error");
 			return false;
 		}
 		
@@ -75,8 +66,8 @@ public final class ClickInterceptClient extends WebViewClient {
 
 		AdCommandHandler handler = AdCommandHandler.getInstance();
 		// The flag is true for paths like /kernel/v<digits>/<id>/clicker, ignoring case.
-		// /kernel/v2/ab_c/clicker matches; /kernel/v/x/clicker does not.
-		boolean returnResult = handler.processCommands(hostView.getContext(), hostView, view.hashCode(), params, (Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(uri.getPath()).matches()), null);
+		// /kernel/v2/ab_c/clicker matches; /kernel/v/x/clicker and a link with no path (tel:, mailto:) do not.
+		boolean returnResult = handler.processCommands(hostView.getContext(), hostView, view.hashCode(), params, (uri.getPath() != null && Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(uri.getPath()).matches()), null);
 		// Either the listener or the command handler returning true is enough to take over the
 		// load.
 		if( returnResult ) {

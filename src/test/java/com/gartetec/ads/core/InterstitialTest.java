@@ -116,6 +116,7 @@ public class InterstitialTest {
     assertEquals(500, retry.get(0).status);
     assertEquals("impression_id=imp-interstitial", retry.get(1).query);
     assertFalse(client.shouldOverrideUrlLoading(page, server.url("/page")));
+    assertFalse(client.shouldOverrideUrlLoading(page, "tel:0800123"));
 
     ad.getChildAt(1).performClick(); // the close button
     assertTrue(c.get().isFinishing());
@@ -174,6 +175,10 @@ public class InterstitialTest {
       else broken.removeExtra(key);
       assertTrue(key, open(broken).get().isFinishing());
     }
+    // so does a video holder with no web view, which is dropped
+    holder().webView = null;
+    assertTrue(open(new Intent(intent).putExtra("mode", 1)).get().isFinishing());
+    assertNull(holder());
     // mode 0 preloads nothing
     Bundle zero = new Bundle();
     zero.putString("url", server.url("/interstitial"));

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,12 +109,14 @@ public class ScreensTest {
     assertFalse(activity.isFinishing());
   }
 
+  @Config(qualifiers = "xhdpi")
   @Test public void progressShowsPercentUntilHundredAndDurationClosesAfterPageLoaded() {
     start("landing_page", true, 2000);
     assertEquals(Color.TRANSPARENT, ((ColorDrawable) ad.getBackground()).getColor());
     web.getWebChromeClient().onProgressChanged(ad.webView, 40);
     assertEquals(View.VISIBLE, ad.progressBar.getVisibility());
     assertEquals("40%", ((TextView) ad.progressBar.getChildAt(1)).getText().toString());
+    assertEquals(20f, ((TextView) ad.progressBar.getChildAt(1)).getTextSize(), 0.1f); // 10 sp at density 2
     web.getWebChromeClient().onProgressChanged(ad.webView, 100);
     assertEquals(View.GONE, ad.progressBar.getVisibility());
     idle(Duration.ofSeconds(5));
