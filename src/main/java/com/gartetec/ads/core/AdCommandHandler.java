@@ -29,7 +29,6 @@ public class AdCommandHandler {
     private static volatile AdCommandHandler instance = null;
     private static String encryptionKey = StringCipher.decrypt("DG4ef0F6dH0JAU0LSABj");
     private Stack pendingCommands = new Stack();
-    private List commands;
 
     private AdCommandHandler() {
     }
@@ -48,7 +47,7 @@ public class AdCommandHandler {
 
     public final boolean processCommands(Context context, View view, int viewHash, List params, boolean closeAll, ErrorCallback callback) {
         NameValuePair wsInfoPair = findWsInfoPair(params);
-        commands = parseWsInfo(wsInfoPair);
+        List commands = parseWsInfo(wsInfoPair);
         if (commands == null)
             return false;
         JSONObject jsonObject = findCmdJson(commands);
