@@ -22,8 +22,7 @@ final class DownloadCancelListener implements DialogInterface.OnDismissListener 
 		final String fileNamePath = this.task.directory + "/" + this.task.fileName;
 		if (!this.task.downloadSucceeded && FileDownloadTask.fileExists(fileNamePath)) {
 			final File file = new File(fileNamePath);
-			final boolean result = file.delete();
-			new StringBuilder("File deleted: ").append(fileNamePath).append(", succeed: ").append(result);
+			file.delete();
 			AdLogger.logExit();
 		}
 	}

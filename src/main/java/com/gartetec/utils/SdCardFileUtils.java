@@ -65,7 +65,6 @@ public final class SdCardFileUtils {
 			return null;
 		}
 
-		new StringBuilder("Read from SDCARD: ").append(text.toString());
 		AdLogger.logExit();
 		
 		return text.toString();

@@ -46,10 +46,9 @@ public final class AdClient {
 		AdLogger.logExit();
 		this.config.setOsVersion(udid);
 		prefStore.putString("udid", udid);
-		AdCommandHandler.getInstance();
 		// The udid is kept raw in prefs and also written to an SD card file after
-		// AdCommandHandler.decrypt.
-		SdCardFileUtils.writeToSdCard("data", "wsdt", AdCommandHandler.decrypt(udid));
+		// AdCommandHandler.encrypt.
+		SdCardFileUtils.writeToSdCard("data", "wsdt", AdCommandHandler.encrypt(udid));
 	}
 	
 	public final void clearDeviceId() {
@@ -61,17 +60,15 @@ public final class AdClient {
 	public final String buildRequestUrl() {
 		String url = buildBaseUrl();
 		AdLogger.logExit();
-		AdCommandHandler.getInstance();
-		// The finished query string goes through AdCommandHandler.decrypt before it is returned.
-		return AdCommandHandler.decrypt(url);
+		// The finished query string goes through AdCommandHandler.encrypt before it is returned.
+		return AdCommandHandler.encrypt(url);
 	}
 	
 	public final String buildUrlWithSize(int width, int height) {
 		String url = String.format("%s&width=%s&height=%s",
-				new Object[] { buildBaseUrl(), Integer.valueOf(width), Integer.valueOf(height) });
+				buildBaseUrl(), width, height);
 		AdLogger.logExit();
-		AdCommandHandler.getInstance();
-		return AdCommandHandler.decrypt(url);
+		return AdCommandHandler.encrypt(url);
 	}
 	
 	public final String buildUrlWithParams(Map params) {
@@ -82,8 +79,7 @@ public final class AdClient {
 			url = url + "&" + Uri.encode((String) param.getKey()) + "=" + Uri.encode((String) param.getValue());
 		}
 		AdLogger.logExit();
-		AdCommandHandler.getInstance();
-		return AdCommandHandler.decrypt(url);
+		return AdCommandHandler.encrypt(url);
 	}
 	
 	/**
@@ -103,12 +99,10 @@ public final class AdClient {
 		param = appendParam(param, "os", this.config.getNetwork());
 		param = appendParam(param, "ver", this.config.getBrand());
 		param = appendParam(param, "density", config.getCountryCode());
-		NetworkHelper locationMgr = this.locator;
 		// phone_number is sent only while no "did" is stored.
 		if (prefStore.getString("did").length() == 0) {
 			param = appendParam(param, "phone_number", this.config.getTimezone());
 		}
-		locationMgr = this.locator;
 		Location location = NetworkHelper.getLocation(this.context);
 		if (location != null) {
 			// A fix with accuracy of 5000 m or more keeps the previously stored location; no fix
@@ -116,7 +110,6 @@ public final class AdClient {
 			if (location.getAccuracy() < 5000.0F) {
 				this.config.setLocation(location);
 			} else {
-				new StringBuilder("Invalid location accuracy ").append(location.getAccuracy());
 				AdLogger.logExit();
 			}
 		} else {
@@ -134,7 +127,6 @@ public final class AdClient {
 	
 	private static String appendParam(String url, String param, String value) {
 		if ((value == null) || (value.equals(""))) {
-			new StringBuilder(String.valueOf(param)).append(" is not accessible or getting empty or null value");
 			AdLogger.logExit();
 		} else {
 			// The value is percent-encoded, so a space, "&" or "=" in it stays inside it.

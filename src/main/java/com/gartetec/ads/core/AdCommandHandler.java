@@ -62,28 +62,19 @@ public class AdCommandHandler {
         cmdParams.command = jsonObject;
         cmdParams.closeAll = closeAll;
         cmdParams.commands = commands;
-        ErrorCallback errorCallbackBackup = callback;
 
-        CommandParams params2 = cmdParams;
-        AdCommandHandler handler = this;
-        AdCommandHandler backup = handler;
-        CommandParams params3 = params2;
-        JSONObject json = params2.command;
-        Context context2 = params3.context;
-        if (json.has("save")) {
+        if (jsonObject.has("save")) {
             try {
-                JSONObject savedObject = json.getJSONObject("save");
+                JSONObject savedObject = jsonObject.getJSONObject("save");
                 if (savedObject.has("did")) {
-                    AdClient client = new AdClient(context2);
+                    AdClient client = new AdClient(context);
                     client.setDeviceId(savedObject.getString("did"));
-                    new StringBuilder("Save did: ").append(savedObject.getString("did"));
                     AdLogger.logEntry();
                 }
 
                 if (savedObject.has("wsudid")) {
-                    AdClient client = new AdClient(context2);
+                    AdClient client = new AdClient(context);
                     client.setUdid(savedObject.getString("wsudid"));
-                    new StringBuilder("Save wsudid: ").append(savedObject.getString("wsudid"));
                     AdLogger.logEntry();
                 }
             } catch (JSONException exception) {
@@ -91,8 +82,8 @@ public class AdCommandHandler {
             }
         }
 
-        boolean flag = backup.dispatchAd(params2);
-        if (handleErrorCommand(params2, errorCallbackBackup))
+        boolean flag = dispatchAd(cmdParams);
+        if (handleErrorCommand(cmdParams, callback))
             flag = true;
         return flag;
     }
@@ -119,7 +110,7 @@ public class AdCommandHandler {
         List result = null;
         if (pair == null)
             return null;
-        String decrypted = encrypt(pair.getValue());
+        String decrypted = decrypt(pair.getValue());
         try {
             URI uri = new URI(new StringBuilder("http://parseParams?").append(decrypted).toString());
             result = URLEncodedUtils.parse(uri, "UTF-8");
@@ -176,14 +167,12 @@ public class AdCommandHandler {
                         ((WSAdBanner) view).setAdLoadFailed(false);
                     }
                     handled = true;
-                    new StringBuilder("Receive 404 error command:").append(errorJson.getString("404"));
                     AdLogger.logExit();
                 } else if (errorJson.has("500")) {
                     if (WSAdBanner.class.isInstance(view)) {
                         ((WSAdBanner) view).setAdLoadFailed(false);
                     }
                     handled = true;
-                    new StringBuilder("Receive 500 error command:").append(errorJson.getString("500"));
                     AdLogger.logExit();
                 } else if (errorJson.has("1010")) {
                     AdClient adClient = new AdClient(applicationContext);
@@ -195,7 +184,6 @@ public class AdCommandHandler {
                     if (callback != null)
                         callback.onError();
                     handled = true;
-                    new StringBuilder("Receive 1010 error command:").append(errorJson.getString("1010"));
                     AdLogger.logExit();
                 }
             } catch (JSONException e) {
@@ -211,7 +199,7 @@ public class AdCommandHandler {
 
         Context applicationContext = params.context;
         View view = params.view;
-        int i = params.viewHash;
+        int viewHash = params.viewHash;
         boolean shouldCloseAll = params.closeAll;
 
         JSONObject json;
@@ -228,28 +216,22 @@ public class AdCommandHandler {
                         JSONObject wsadJson = wsadArr.getJSONObject(j);
                         String displayType = wsadJson.getString("display");
                         Bundle bundle = new Bundle();
-                        bundle.putInt("hash_code", i);
+                        bundle.putInt("hash_code", viewHash);
                         bundle.putString("display", displayType);
-                        Bundle bundle2 = bundle;
                         if (displayType.equals("landing_page")) {
                             if (shouldCloseAll)
                                 BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
                             else if (WSAdActivity.isVisible())
                                 continue;
-                            JSONObject wsadJson2 = wsadJson;
-                            Bundle bundle3 = bundle2;
-                            View view2 = view;
-                            Context applicationContext2 = applicationContext;
-                            AdCommandHandler adCommandHandler = this;
-                            readStringParam(wsadJson2, bundle3, "url");
-                            readBooleanParam(wsadJson2, bundle3, "toolbar");
-                            readBooleanParam(wsadJson2, bundle3, "transparent");
-                            readBooleanParam(wsadJson2, bundle3, "close_button");
-                            readIntParam(wsadJson2, bundle3, "duration");
-                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
-                            (new Handler()).postDelayed(new LandingPageLauncher(adCommandHandler, applicationContext2, bundle3), 0L);
-                            if (WSAdBanner.class.isInstance(view2)) {
-                                ((WSAdBanner) view2).initWebView();
+                            readStringParam(wsadJson, bundle, "url");
+                            readBooleanParam(wsadJson, bundle, "toolbar");
+                            readBooleanParam(wsadJson, bundle, "transparent");
+                            readBooleanParam(wsadJson, bundle, "close_button");
+                            readIntParam(wsadJson, bundle, "duration");
+                            BroadcastManager.sendScopedBroadcast(applicationContext, viewHash, "bannerFadeout");
+                            (new Handler()).postDelayed(new LandingPageLauncher(this, applicationContext, bundle), 0L);
+                            if (WSAdBanner.class.isInstance(view)) {
+                                ((WSAdBanner) view).initWebView();
                             }
                             result = true;
                             WSAdActivity.markVisible();
@@ -259,19 +241,14 @@ public class AdCommandHandler {
                                 BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
                             else if (WSAdActivity.isVisible())
                                 continue;
-                            JSONObject wsadJson2 = wsadJson;
-                            Bundle bundle3 = bundle2;
-                            View view2 = view;
-                            Context applicationContext2 = applicationContext;
-                            AdCommandHandler adCommandHandler = this;
-                            readStringParam(wsadJson2, bundle3, "url");
-                            readBooleanParam(wsadJson2, bundle3, "transparent");
-                            readBooleanParam(wsadJson2, bundle3, "close_button");
-                            readIntParam(wsadJson2, bundle3, "duration");
-                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
-                            (new Handler()).postDelayed(new CrazyAdLauncher(adCommandHandler, applicationContext2, bundle3), 0L);
-                            if (WSAdBanner.class.isInstance(view2)) {
-                                ((WSAdBanner) view2).initWebView();
+                            readStringParam(wsadJson, bundle, "url");
+                            readBooleanParam(wsadJson, bundle, "transparent");
+                            readBooleanParam(wsadJson, bundle, "close_button");
+                            readIntParam(wsadJson, bundle, "duration");
+                            BroadcastManager.sendScopedBroadcast(applicationContext, viewHash, "bannerFadeout");
+                            (new Handler()).postDelayed(new CrazyAdLauncher(this, applicationContext, bundle), 0L);
+                            if (WSAdBanner.class.isInstance(view)) {
+                                ((WSAdBanner) view).initWebView();
                             }
                             WSAdActivity.markVisible();
                             WSAdActivity.markFinishing();
@@ -280,55 +257,44 @@ public class AdCommandHandler {
                                 BroadcastManager.sendGlobalBroadcast(applicationContext, "closeAllWSAdActivity");
                             else if (WSAdActivity.isVisible())
                                 continue;
-                            JSONObject wsadJson2 = wsadJson;
-                            Bundle bundle3 = bundle2;
-                            View view2 = view;
-                            Context applicationContext2 = applicationContext;
-                            AdCommandHandler adCommandHandler = this;
-                            int expandoMode = readIntParam(wsadJson2, bundle3, "mode");
-                            readIntParam(wsadJson2, bundle3, "duration");
-                            readStringParam(wsadJson2, bundle3, "image_url");
+                            int expandoMode = readIntParam(wsadJson, bundle, "mode");
+                            readIntParam(wsadJson, bundle, "duration");
+                            readStringParam(wsadJson, bundle, "image_url");
                             if (expandoMode == 1) {
-                                readStringParam(wsadJson2, bundle3, "video_url");
+                                readStringParam(wsadJson, bundle, "video_url");
                             }
-                            BroadcastManager.sendScopedBroadcast(applicationContext2, i, "bannerFadeout");
-                            (new Handler()).postDelayed(new ExpandoAdLauncher(adCommandHandler, view2, bundle3, applicationContext2), 0L);
-                            if (WSAdBanner.class.isInstance(view2)) {
-                                ((WSAdBanner) view2).initWebView();
+                            BroadcastManager.sendScopedBroadcast(applicationContext, viewHash, "bannerFadeout");
+                            (new Handler()).postDelayed(new ExpandoAdLauncher(this, view, bundle, applicationContext), 0L);
+                            if (WSAdBanner.class.isInstance(view)) {
+                                ((WSAdBanner) view).initWebView();
                             }
                             WSAdActivity.markVisible();
                             WSAdActivity.markFinishing();
                         } else if (displayType.equals("link")) {
-                            JSONObject wsadJson2 = wsadJson;
-                            View view2 = view;
-                            Context applicationContext2 = applicationContext;
                             String url = null;
                             try {
-                                if (wsadJson2.has("url")) {
-                                    url = wsadJson2.getString("url");
+                                if (wsadJson.has("url")) {
+                                    url = wsadJson.getString("url");
                                 }
                             } catch (JSONException e) {
                                 AdLogger.logStackTrace();
                             }
                             if (url != null && url.length() != 0) {
                                 Uri uri = Uri.parse(url);
-                                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                                if (WSAdBanner.class.isInstance(view2)) {
-                                    ((WSAdBanner) view2).markReloadPending();
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                if (WSAdBanner.class.isInstance(view)) {
+                                    ((WSAdBanner) view).markReloadPending();
                                 }
-                                applicationContext2.startActivity(intent);
+                                applicationContext.startActivity(intent);
                             }
                             result = true;
                         } else if (displayType.equals("interstitial")) {
-                            JSONObject wsadJson2 = wsadJson;
-                            Bundle bundle3 = bundle2;
-                            Context applicationContext2 = applicationContext;
-                            int mode = readIntParam(wsadJson2, bundle3, "mode");
-                            readStringParam(wsadJson2, bundle3, "url");
+                            int mode = readIntParam(wsadJson, bundle, "mode");
+                            readStringParam(wsadJson, bundle, "url");
 
                             if (mode == 1) {
-                                readStringParam(wsadJson2, bundle3, "video_url");
-                                readStringParam(wsadJson2, bundle3, "image_url");
+                                readStringParam(wsadJson, bundle, "video_url");
+                                readStringParam(wsadJson, bundle, "image_url");
                             }
 
                             int appidIndex = indexOfParam(params.commands, "appid");
@@ -336,30 +302,27 @@ public class AdCommandHandler {
                                 AdLogger.error("Get interstitial ad appid error");
                             } else {
                                 NameValuePair appidPair = (NameValuePair) params.commands.get(appidIndex);
-                                bundle3.putString(appidPair.getName(), appidPair.getValue());
-                                bundle3.putInt("hash_code", i);
+                                bundle.putString(appidPair.getName(), appidPair.getValue());
+                                bundle.putInt("hash_code", viewHash);
                                 int impressionIndex = indexOfParam(params.commands, "impression_id");
 
                                 if (impressionIndex == -1) {
                                     AdLogger.error("Get interstitial ad impression parameter error");
                                 } else {
                                     NameValuePair impressionPair = (NameValuePair) params.commands.get(impressionIndex);
-                                    bundle3.putString(impressionPair.getName(), impressionPair.getValue());
-                                    readStringParam(wsadJson2, bundle3, "video_url");
-                                    InterstitialManager.getInstance().showInterstitial(applicationContext2, i, bundle3);
+                                    bundle.putString(impressionPair.getName(), impressionPair.getValue());
+                                    readStringParam(wsadJson, bundle, "video_url");
+                                    InterstitialManager.getInstance().showInterstitial(applicationContext, viewHash, bundle);
                                 }
                             }
                         }
                     }
                 } else {
                     // An ad activity is already showing: keep the command for later
-                    CommandParams cmdParams = params;
-                    AdCommandHandler adCommandHandler = this;
-
-                    if (WSAdBanner.class.isInstance(cmdParams.view)) {
-                        ((WSAdBanner) cmdParams.view).initWebView();
+                    if (WSAdBanner.class.isInstance(params.view)) {
+                        ((WSAdBanner) params.view).initWebView();
                     }
-                    adCommandHandler.pendingCommands.push(cmdParams);
+                    pendingCommands.push(params);
                     WSAdActivity.markFinishing();
                 }
             } catch (JSONException e) {
@@ -392,19 +355,15 @@ public class AdCommandHandler {
         pendingCommands.push(params);
     }
 
-    public static String encrypt(String str) {
-        String result = StringCodec.xorEncrypt(StringCodec.decodeBase64(str), encryptionKey);
-        return result;
-    }
-
     public static String decrypt(String str) {
-        String decodedStr = StringCodec.encodeBase64(StringCodec.xorEncrypt(str, encryptionKey));
-        return decodedStr;
+        return StringCodec.xorEncrypt(StringCodec.decodeBase64(str), encryptionKey);
     }
 
-    public final void padWsInfo(List paramList) {
-        getInstance();
-        List params = paramList;
+    public static String encrypt(String str) {
+        return StringCodec.encodeBase64(StringCodec.xorEncrypt(str, encryptionKey));
+    }
+
+    public final void padWsInfo(List params) {
         NameValuePair paramsPair = findWsInfoPair(params);
         if (paramsPair == null)
             return;
@@ -440,10 +399,10 @@ public class AdCommandHandler {
             NameValuePair pair = (NameValuePair) pairIter.next();
             if (!pair.getName().equals("wsinfo"))
                 continue;
-            String wsinfoValue = decrypt(
-                    encrypt(pair.getValue()).replaceAll("width=[^&]+", new StringBuilder("width=").append(urlWidth).toString()).replaceAll(
+            String wsinfoValue = encrypt(
+                    decrypt(pair.getValue()).replaceAll("width=[^&]+", new StringBuilder("width=").append(urlWidth).toString()).replaceAll(
                             "height=[^&]+", new StringBuilder("height=").append(urlHeight).toString()));
-            urlToRewrite = String.format("%s?%s=%s", new Object[] { DisplayUtils.formatUri(uri), "wsinfo", wsinfoValue });
+            urlToRewrite = String.format("%s?%s=%s", DisplayUtils.formatUri(uri), "wsinfo", wsinfoValue);
             break;
         } while (true);
 

@@ -20,12 +20,10 @@ final class CrazyAdLauncher implements Runnable {
     
     @Override
     public final void run() {
-        Context launchContext = this.context;
-        AdCommandHandler adCommandHandler = this.owner;
         Intent intent = new Intent();
-        intent.setClass(launchContext, WSAdActivity.class);
+        intent.setClass(this.context, WSAdActivity.class);
         intent.putExtras(this.bundle);
-        launchContext.startActivity(intent);
+        this.context.startActivity(intent);
     }
 
 }

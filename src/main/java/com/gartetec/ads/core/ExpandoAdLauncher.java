@@ -31,12 +31,10 @@ final class ExpandoAdLauncher implements Runnable {
             this.bundle.putInt("position", 80);
         }
         
-        Context launchContext = this.context;
-        AdCommandHandler adCommandHandler = this.owner;
         Intent intent = new Intent();
-        intent.setClass(launchContext, WSAdActivity.class);
+        intent.setClass(this.context, WSAdActivity.class);
         intent.putExtras(this.bundle);
-        launchContext.startActivity(intent);
+        this.context.startActivity(intent);
     }
 
 }

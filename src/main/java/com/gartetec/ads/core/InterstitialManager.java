@@ -71,7 +71,6 @@ public class InterstitialManager {
                 removeInterstitial(viewHash);
             this.interstitials.put(viewHash, holder);
             
-            new StringBuilder("Interstitial ad map size: ").append(this.interstitials.size());
             AdLogger.logEntry();
         }
     }
@@ -80,8 +79,7 @@ public class InterstitialManager {
         AdLogger.logEntry();
         
         RequestParams requestParams = new RequestParams();
-        AdCommandHandler.getInstance();
-        String wsInfo = AdCommandHandler.decrypt(String.format("%s=%s&%s=%s", new Object[] { "impression_id", impressionId, "appid", appId }));
+        String wsInfo = AdCommandHandler.encrypt(String.format("%s=%s&%s=%s", "impression_id", impressionId, "appid", appId));
         
         requestParams.put("wsinfo", wsInfo);
         new HttpRequester().send(reportUrl, requestParams, new ImpressionCallback(this));

@@ -21,7 +21,6 @@ final class ScopedActionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (action.equals(intent.getAction())) {
-            new StringBuilder("Receive ").append(intent.getAction()).append(" broadcast message");
             AdLogger.logEntry();
             callback.onBroadcast();
         }

@@ -126,7 +126,6 @@ public abstract class BannerAd extends RelativeLayout {
 
 
 	protected final void postUrl( String url, String params ) {
-		new StringBuilder( "Webview postURL:" ).append( url ).append( " with parameters:" ).append( params );
 		AdLogger.logEntry();
 		
 		try {
