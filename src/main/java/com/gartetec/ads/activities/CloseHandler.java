@@ -7,9 +7,9 @@ final class CloseHandler
 {
   final WSAdActivity activity;
 
-  CloseHandler(WSAdActivity paramWSAdActivity)
+  CloseHandler(WSAdActivity activity)
   {
-    this.activity = paramWSAdActivity;
+    this.activity = activity;
   }
 
   @Override

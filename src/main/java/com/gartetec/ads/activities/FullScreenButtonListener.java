@@ -12,17 +12,17 @@ public final class FullScreenButtonListener
 {
   final WSAdActivity activity;
 
-  public FullScreenButtonListener(WSAdActivity paramWSAdActivity)
+  public FullScreenButtonListener(WSAdActivity activity)
   {
-    this.activity = paramWSAdActivity;
+    this.activity = activity;
   }
 
   @Override
   public final void onFullScreen()
   {
-    int height = this.activity.expandoView.getCollapsedHeight();
+    int height = this.activity.expandoView.getAdHeight();
     if ((height != -1) && (this.activity.getIntent().getIntExtra("position", 80) == 48))
       height += (int)DisplayUtils.dpToPx(30.0F, this.activity);
-    this.activity.getWindow().setLayout(this.activity.expandoView.getExpandedWidth(), height);
+    this.activity.getWindow().setLayout(this.activity.expandoView.getAdWidth(), height);
   }
 }

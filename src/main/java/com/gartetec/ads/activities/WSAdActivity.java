@@ -37,23 +37,23 @@ public class WSAdActivity extends Activity
   ExpandoView expandoView;
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     AdLogger.logExit();
     try
     {
-      BroadcastManager localBroadcastManager = new BroadcastManager(this);
+      BroadcastManager broadcastManager = new BroadcastManager(this);
       // A "closeAllWSAdActivity" broadcast finishes this activity through CloseHandler; the
       // receiver is unregistered in onDestroy.
-      this.closeReceiver = localBroadcastManager.registerGlobalReceiver("closeAllWSAdActivity", new CloseHandler(this));
-      Bundle localBundle = getIntent().getExtras();
-      String str = localBundle.getString("display");
-      this.adHash = localBundle.getInt("hash_code");
+      this.closeReceiver = broadcastManager.registerGlobalReceiver("closeAllWSAdActivity", new CloseHandler(this));
+      Bundle extras = getIntent().getExtras();
+      String adType = extras.getString("display");
+      this.adHash = extras.getInt("hash_code");
       // A hash of 0 means no owning banner, so no scoped broadcasts are sent here or in onDestroy.
       if (this.adHash != 0)
     	BroadcastManager.sendScopedBroadcast(this, this.adHash, "disableAdRotate");
-      new Handler().post(new LaunchTask(this, str, localBundle));
+      new Handler().post(new LaunchTask(this, adType, extras));
     }
     catch (Exception e)
     {

@@ -21,33 +21,33 @@ public final class BroadcastManager {
     }
     
     public final BroadcastReceiver registerScopedReceiver(String action, CloseListener listener) {
-        String str = "com.gartetec.ads." + sessionId + "." + action;
-        ScopedActionReceiver receiver = new ScopedActionReceiver(this, str, listener);
-        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(str));
+        String fullAction = "com.gartetec.ads." + sessionId + "." + action;
+        ScopedActionReceiver receiver = new ScopedActionReceiver(this, fullAction, listener);
+        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(fullAction));
         AdLogger.logEntry();
         return receiver;
     }
     
     public final BroadcastReceiver registerGlobalReceiver(String action, CloseListener listener) {
-        String str = "com.gartetec.ads." + action;
-        GlobalActionReceiver receiver = new GlobalActionReceiver(this, str, listener);
-        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(str));
+        String fullAction = "com.gartetec.ads." + action;
+        GlobalActionReceiver receiver = new GlobalActionReceiver(this, fullAction, listener);
+        ((Activity) this.context).registerReceiver(receiver, new IntentFilter(fullAction));
         AdLogger.logEntry();
         return receiver;
     }
     
     public static void sendScopedBroadcast(Context context, int sessionId, String action) {
-        String str = "com.gartetec.ads." + sessionId + "." + action;
+        String fullAction = "com.gartetec.ads." + sessionId + "." + action;
         Intent intent = new Intent();
-        intent.setAction(str);
+        intent.setAction(fullAction);
         ((Activity) context).sendBroadcast(intent);
         AdLogger.logEntry();
     }
     
     public static void sendGlobalBroadcast(Context context, String action) {
-        String str = "com.gartetec.ads." + action;
+        String fullAction = "com.gartetec.ads." + action;
         Intent intent = new Intent();
-        intent.setAction(str);
+        intent.setAction(fullAction);
         ((Activity) context).sendBroadcast(intent);
         AdLogger.logEntry();
     }

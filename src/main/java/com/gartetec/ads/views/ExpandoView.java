@@ -44,7 +44,7 @@ public class ExpandoView extends RelativeLayout
         buildLayout();
     }
 
-    public ExpandoView(Context context, int i, int j)
+    public ExpandoView(Context context, int position, int mode)
     {
         super(context);
         gravity = 0x50;
@@ -59,8 +59,8 @@ public class ExpandoView extends RelativeLayout
         preparedListener = new ExpandoViewPreparedListener(this);
         touchListener = new ExpandoViewTouchListener(this);
         this.context = context;
-        gravity = i;
-        videoType = j;
+        gravity = position;
+        videoType = mode;
         buildLayout();
     }
 
@@ -287,13 +287,11 @@ public class ExpandoView extends RelativeLayout
         fullScreenListener = expandofullscreenlistener;
     }
 
-    public final void loadVideoUrl(String s)
+    public final void loadThumbnail(String url)
     {
         ImageLoadTask imageloadtask = new ImageLoadTask(thumbnail);
         imageloadtask.setCallback(new ExpandoViewReadyListener(this, imageloadtask));
-        String as[] = new String[1];
-        as[0] = s;
-        imageloadtask.execute(as);
+        imageloadtask.execute(url);
     }
 
     public void setVideoURL(String s)
@@ -304,12 +302,12 @@ public class ExpandoView extends RelativeLayout
             AdLogger.warn("Null video URL");
     }
 
-    public final int getExpandedWidth()
+    public final int getAdWidth()
     {
         return width;
     }
 
-    public final int getCollapsedHeight()
+    public final int getAdHeight()
     {
         return height;
     }
