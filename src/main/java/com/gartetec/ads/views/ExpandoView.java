@@ -2,10 +2,14 @@ package com.gartetec.ads.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -28,7 +32,7 @@ public class ExpandoView extends RelativeLayout
     public ExpandoView(Context context)
     {
         super(context);
-        gravity = 0x50;
+        gravity = Gravity.BOTTOM;
         portraitBefore = false;
         videoEnded = false;
         muted = true;
@@ -40,14 +44,13 @@ public class ExpandoView extends RelativeLayout
         preparedListener = new ExpandoViewPreparedListener(this);
         touchListener = new ExpandoViewTouchListener(this);
         this.context = context;
-        gravity = 0x50;
         buildLayout();
     }
 
     public ExpandoView(Context context, int position, int mode)
     {
         super(context);
-        gravity = 0x50;
+        gravity = Gravity.BOTTOM;
         portraitBefore = false;
         videoEnded = false;
         muted = true;
@@ -72,28 +75,28 @@ public class ExpandoView extends RelativeLayout
             expandedWidth = screenInfo.getMin();
         else
             expandedWidth = screenInfo.getMax();
-        expandedHeight = (int)((double)expandedWidth * 0.75D);
+        expandedHeight = (int)(expandedWidth * 0.75D);
         width = expandedWidth;
         height = expandedHeight + (int)DisplayUtils.dpToPx(60F, context);
-        setVisibility(4);
-        setBackgroundColor(0xff000000);
+        setVisibility(INVISIBLE);
+        setBackgroundColor(Color.BLACK);
         rootLayout = new RelativeLayout(context);
-        rootLayout.setBackgroundColor(0xff000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
         videoContainer = new RelativeLayout(context);
-        rootLayout.addView(videoContainer, -1, -1);
+        rootLayout.addView(videoContainer, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         thumbnail = new ImageView(context);
         thumbnail.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
         layoutparams.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
-        layoutparams.addRule(12);
-        layoutparams.addRule(14);
+        layoutparams.addRule(ALIGN_PARENT_BOTTOM);
+        layoutparams.addRule(CENTER_HORIZONTAL);
         thumbnail.setLayoutParams(layoutparams);
         rootLayout.addView(thumbnail);
         if(videoType == 1)
         {
             videoView = new VideoView(context);
-            videoView.setId(0x66);
-            videoView.setBackgroundColor(0xff000000);
+            videoView.setId(102);
+            videoView.setBackgroundColor(Color.BLACK);
             videoView.requestFocus();
             videoView.setOnPreparedListener(preparedListener);
             videoView.setOnTouchListener(touchListener);
@@ -101,65 +104,61 @@ public class ExpandoView extends RelativeLayout
             mediaController = new MediaController(context);
             android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
             layoutparams1.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
-            layoutparams1.addRule(12);
-            layoutparams1.addRule(14);
+            layoutparams1.addRule(ALIGN_PARENT_BOTTOM);
+            layoutparams1.addRule(CENTER_HORIZONTAL);
             videoView.setLayoutParams(layoutparams1);
             rootLayout.addView(videoView);
             progressBar = new ProgressBar(context);
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(VISIBLE);
             android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(20F, context), (int)DisplayUtils.dpToPx(20F, context));
-            layoutparams2.addRule(13);
+            layoutparams2.addRule(CENTER_IN_PARENT);
             rootLayout.addView(progressBar, layoutparams2);
             soundButton = new ImageView(context);
             soundButton.setId(101);
-            android.graphics.drawable.Drawable drawable = drawableFactory.getButtonIcon(context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE);
-            soundButton.setImageDrawable(drawable);
+            soundButton.setImageDrawable(drawableFactory.getDrawable(context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE));
             android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
             layoutparams3.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(4F, context), 0, 0);
-            layoutparams3.addRule(10);
-            layoutparams3.addRule(9);
+            layoutparams3.addRule(ALIGN_PARENT_TOP);
+            layoutparams3.addRule(ALIGN_PARENT_LEFT);
             soundButton.setLayoutParams(layoutparams3);
             soundButton.setOnClickListener(new ExpandoReplayClickListener(this));
             videoContainer.addView(soundButton);
             fullScreenButton = new ImageView(context);
-            android.graphics.drawable.Drawable drawable1 = drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON);
-            fullScreenButton.setImageDrawable(drawable1);
+            fullScreenButton.setImageDrawable(drawableFactory.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
             android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
             layoutparams4.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(7F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
-            layoutparams4.addRule(10);
-            layoutparams4.addRule(1, 101);
+            layoutparams4.addRule(ALIGN_PARENT_TOP);
+            layoutparams4.addRule(RIGHT_OF, 101);
             fullScreenButton.setLayoutParams(layoutparams4);
             fullScreenButton.setOnClickListener(new ExpandoViewClickListener(this));
             videoContainer.addView(fullScreenButton);
         }
         closeButton = new ImageView(context);
-        android.graphics.drawable.Drawable drawable2 = drawableFactory.getButtonIcon(context, ButtonIcon.GENERIC_CLOSE_BUTTON);
-        closeButton.setImageDrawable(drawable2);
+        closeButton.setImageDrawable(drawableFactory.getDrawable(context, ButtonIcon.GENERIC_CLOSE_BUTTON));
         android.widget.RelativeLayout.LayoutParams layoutparams5 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
         layoutparams5.setMargins(0, (int)DisplayUtils.dpToPx(4F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
-        layoutparams5.addRule(10);
-        layoutparams5.addRule(11);
+        layoutparams5.addRule(ALIGN_PARENT_TOP);
+        layoutparams5.addRule(ALIGN_PARENT_RIGHT);
         closeButton.setLayoutParams(layoutparams5);
         closeButton.setOnClickListener(new ExpandoHideClickListener(this));
         rootLayout.addView(closeButton);
         divider = new FrameLayout(context);
-        divider.setBackgroundColor(0xff888888);
-        android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(-1, (int)DisplayUtils.dpToPx(2F, context));
-        if(gravity == 80)
-            layoutparams6.addRule(10);
+        divider.setBackgroundColor(Color.GRAY);
+        android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)DisplayUtils.dpToPx(2F, context));
+        if(gravity == Gravity.BOTTOM)
+            layoutparams6.addRule(ALIGN_PARENT_TOP);
         else
-            layoutparams6.addRule(12);
+            layoutparams6.addRule(ALIGN_PARENT_BOTTOM);
         divider.setLayoutParams(layoutparams6);
         rootLayout.addView(divider);
-        int i = height;
-        if(gravity == 80)
+        if(gravity == Gravity.BOTTOM)
         {
-            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, i, 0.0F);
-            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, i);
+            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, height, 0.0F);
+            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, height);
         } else
         {
-            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -1 * i);
-            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, -1 * i, 0.0F);
+            slideOutAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -1 * height);
+            slideInAnimation = new TranslateAnimation(0.0F, 0.0F, -1 * height, 0.0F);
         }
         slideInAnimation.setAnimationListener(new ExpandoAnimationListener(this));
         slideInAnimation.setFillEnabled(true);
@@ -169,14 +168,14 @@ public class ExpandoView extends RelativeLayout
         slideOutAnimation.setFillAfter(true);
         slideOutAnimation.setFillEnabled(true);
         slideOutAnimation.setDuration(1000L);
-        addView(rootLayout, -1, -1);
+        addView(rootLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i)
+    protected void onVisibilityChanged(View changedView, int visibility)
     {
-        super.onVisibilityChanged(view, i);
-        if(i == 0)
+        super.onVisibilityChanged(changedView, visibility);
+        if(visibility == VISIBLE)
         {
             wasVisible = true;
             if(hiddenOnce)
@@ -193,98 +192,97 @@ public class ExpandoView extends RelativeLayout
         fullScreen = !fullScreen;
         if(fullScreen)
         {
-            if(getResources().getConfiguration().orientation == 1)
+            if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 portraitBefore = false;
             else
                 portraitBefore = true;
-            ((Activity)context).setRequestedOrientation(0);
+            ((Activity)context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             width = -1;
             height = -1;
-            Span span = screenInfo;
-            if(span.isExpanding())
+            if(screenInfo.isExpanding())
             {
-                expandedHeight = span.getMin();
+                expandedHeight = screenInfo.getMin();
                 expandedWidth = expandedHeight * 4 / 3;
             } else
             {
-                expandedHeight = span.getMax();
+                expandedHeight = screenInfo.getMax();
                 expandedWidth = expandedHeight * 4 / 3;
             }
-            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(-1, -1));
-            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            layoutparams.addRule(13);
+            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            layoutparams.addRule(CENTER_IN_PARENT);
             GradientDrawable gradientdrawable = new GradientDrawable();
             gradientdrawable.setColor(0xff201d1c);
             rootLayout.setBackgroundDrawable(gradientdrawable);
             rootLayout.setPadding(0, 0, 0, 0);
             updateViewLayout(rootLayout, layoutparams);
-            android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            layoutparams2.addRule(1, 0x66);
+            android.widget.RelativeLayout.LayoutParams layoutparams2 = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            layoutparams2.addRule(RIGHT_OF, 102);
             rootLayout.updateViewLayout(videoContainer, layoutparams2);
             android.widget.RelativeLayout.LayoutParams layoutparams3 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
             layoutparams3.setMargins(0, 0, 0, (int)DisplayUtils.dpToPx(60F, context));
-            layoutparams3.addRule(12);
-            layoutparams3.addRule(14);
+            layoutparams3.addRule(ALIGN_PARENT_BOTTOM);
+            layoutparams3.addRule(CENTER_HORIZONTAL);
             videoContainer.updateViewLayout(soundButton, layoutparams3);
-            fullScreenButton.setImageDrawable(drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON));
+            fullScreenButton.setImageDrawable(drawableFactory.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON));
             android.widget.RelativeLayout.LayoutParams layoutparams4 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
             layoutparams4.setMargins(0, 0, 0, (int)DisplayUtils.dpToPx(23F, context));
-            layoutparams4.addRule(12);
-            layoutparams4.addRule(14);
+            layoutparams4.addRule(ALIGN_PARENT_BOTTOM);
+            layoutparams4.addRule(CENTER_HORIZONTAL);
             videoContainer.updateViewLayout(fullScreenButton, layoutparams4);
-            closeButton.setVisibility(8);
-            divider.setVisibility(8);
+            closeButton.setVisibility(GONE);
+            divider.setVisibility(GONE);
         } else
         {
             if(portraitBefore)
-                DisplayUtils.setScreenOrientation((Activity)context, 0);
+                DisplayUtils.setScreenOrientation((Activity)context, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             else
-                DisplayUtils.setScreenOrientation((Activity)context, 1);
+                DisplayUtils.setScreenOrientation((Activity)context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if(screenInfo.isExpanding())
                 expandedWidth = screenInfo.getMin();
             else
                 expandedWidth = screenInfo.getMax();
-            expandedHeight = (int)((double)expandedWidth * 0.75D);
+            expandedHeight = (int)(expandedWidth * 0.75D);
             width = expandedWidth;
             height = expandedHeight + (int)DisplayUtils.dpToPx(60F, context);
-            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(-1, -1));
+            rootLayout.updateViewLayout(videoContainer, new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             android.widget.RelativeLayout.LayoutParams layoutparams5 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(27F, context));
             layoutparams5.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(4F, context), 0, 0);
-            layoutparams5.addRule(10);
-            layoutparams5.addRule(9);
+            layoutparams5.addRule(ALIGN_PARENT_TOP);
+            layoutparams5.addRule(ALIGN_PARENT_LEFT);
             videoContainer.updateViewLayout(soundButton, layoutparams5);
-            fullScreenButton.setImageDrawable(drawableFactory.getButtonIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
+            fullScreenButton.setImageDrawable(drawableFactory.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
             android.widget.RelativeLayout.LayoutParams layoutparams6 = new android.widget.RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27F, context), (int)DisplayUtils.dpToPx(22F, context));
             layoutparams6.setMargins((int)DisplayUtils.dpToPx(10F, context), (int)DisplayUtils.dpToPx(7F, context), (int)DisplayUtils.dpToPx(10F, context), 0);
-            layoutparams6.addRule(10);
-            layoutparams6.addRule(1, 101);
+            layoutparams6.addRule(ALIGN_PARENT_TOP);
+            layoutparams6.addRule(RIGHT_OF, 101);
             videoContainer.updateViewLayout(fullScreenButton, layoutparams6);
-            closeButton.setVisibility(0);
-            divider.setVisibility(0);
+            closeButton.setVisibility(VISIBLE);
+            divider.setVisibility(VISIBLE);
         }
         if(fullScreenListener != null)
             fullScreenListener.onFullScreen();
         if(fullScreen)
         {
             android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
-            layoutparams1.addRule(12);
-            layoutparams1.addRule(14);
+            layoutparams1.addRule(ALIGN_PARENT_BOTTOM);
+            layoutparams1.addRule(CENTER_HORIZONTAL);
             rootLayout.updateViewLayout(videoView, layoutparams1);
             return;
         } else
         {
             android.widget.RelativeLayout.LayoutParams layoutparams7 = new android.widget.RelativeLayout.LayoutParams(expandedWidth, expandedHeight);
             layoutparams7.setMargins(0, (int)DisplayUtils.dpToPx(32F, context), 0, (int)DisplayUtils.dpToPx(27F, context));
-            layoutparams7.addRule(12);
-            layoutparams7.addRule(14);
+            layoutparams7.addRule(ALIGN_PARENT_BOTTOM);
+            layoutparams7.addRule(CENTER_HORIZONTAL);
             rootLayout.updateViewLayout(videoView, layoutparams7);
             return;
         }
     }
 
-    public void setOnFullScreenButtonClickListener(ExpandoFullScreenListener expandofullscreenlistener)
+    public void setOnFullScreenButtonClickListener(ExpandoFullScreenListener listener)
     {
-        fullScreenListener = expandofullscreenlistener;
+        fullScreenListener = listener;
     }
 
     public final void loadThumbnail(String url)
@@ -312,9 +310,9 @@ public class ExpandoView extends RelativeLayout
         return height;
     }
 
-    public void setDuration(int i)
+    public void setDuration(int duration)
     {
-        duration = i;
+        this.duration = duration;
     }
 
     public final void releasePlayer()
@@ -338,8 +336,8 @@ public class ExpandoView extends RelativeLayout
     {
         if(expandoview.videoView != null)
         {
-            expandoview.thumbnail.setVisibility(0);
-            expandoview.videoView.setVisibility(8);
+            expandoview.thumbnail.setVisibility(VISIBLE);
+            expandoview.videoView.setVisibility(GONE);
             if(expandoview.fullScreen)
             {
                 expandoview.toggleFullScreen();
@@ -356,11 +354,11 @@ public class ExpandoView extends RelativeLayout
         if(expandoview.muted)
         {
             expandoview.mediaPlayer.setVolume(0.0F, 0.0F);
-            imageview.setImageDrawable(expandoview.drawableFactory.getButtonIcon(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE));
+            imageview.setImageDrawable(expandoview.drawableFactory.getDrawable(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON_DISABLE));
             return;
         }
         expandoview.mediaPlayer.setVolume(1.0F, 1.0F);
-        imageview.setImageDrawable(expandoview.drawableFactory.getButtonIcon(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON));
+        imageview.setImageDrawable(expandoview.drawableFactory.getDrawable(expandoview.context, ButtonIcon.EXPANDO_SOUND_BUTTON));
     }
 
     static void slideIn(ExpandoView expandoview)
@@ -370,9 +368,9 @@ public class ExpandoView extends RelativeLayout
         expandoview.startAnimation(expandoview.slideInAnimation);
     }
 
-    static void scheduleTimer(ExpandoView expandoview, int i)
+    static void scheduleTimer(ExpandoView expandoview, int delay)
     {
-        (new Handler()).postDelayed(new ExpandoDelayedHideRunnable(expandoview), i);
+        (new Handler()).postDelayed(new ExpandoDelayedHideRunnable(expandoview), delay);
     }
 
     private int gravity;
