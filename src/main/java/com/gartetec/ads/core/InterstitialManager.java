@@ -56,7 +56,7 @@ public class InterstitialManager {
                             DisplayUtils.getScreenScaledDp(context, 0.890625D) - 10,
                             DisplayUtils.getScreenScaledDp(context, 0.746875D) - 10);
             }
-            webView.reload();
+            webView.configureScrollBars();
             
             InterstitialLoadingListener loadingListener = new InterstitialLoadingListener(this);
             webView.setProgressBarLoadingListener(loadingListener);

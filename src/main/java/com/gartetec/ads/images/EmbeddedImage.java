@@ -24,7 +24,7 @@ public final class EmbeddedImage {
 		return instance;
 	}
 
-	public final Drawable getIcon(Context context, ButtonIcon icon) {
+	public final Drawable getDrawable(Context context, ButtonIcon icon) {
 		Bitmap bitmap = null;
 		try {
 			InputStream input = EmbeddedImage.class.getResourceAsStream(icon.fileName());
@@ -34,13 +34,5 @@ public final class EmbeddedImage {
 			AdLogger.warning("Icon " + icon + " could not be loaded");
 		}
 		return new BitmapDrawable(context.getResources(), bitmap);
-	}
-
-	public final Drawable getButtonIcon(Context context, ButtonIcon icon) {
-		return getIcon(context, icon);
-	}
-
-	public final Drawable getDrawable(Context context, ButtonIcon icon) {
-		return getIcon(context, icon);
 	}
 }

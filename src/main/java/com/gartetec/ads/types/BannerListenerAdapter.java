@@ -20,7 +20,7 @@ final class BannerListenerAdapter implements CommandHandler {
 	
 	@Override
 	public final void handleCommand(String command) {
-		// After onPageReady sets errorOccurred, commands are ignored until something clears it
+		// After onPageError sets errorOccurred, commands are ignored until something clears it
 		// (hideIfOffline does).
 		if( banner.errorOccurred ) return;
 		
@@ -38,7 +38,7 @@ final class BannerListenerAdapter implements CommandHandler {
 
 
 	@Override
-	public final void onPageReady() {
+	public final void onPageError() {
 		banner.setVisibility(View.INVISIBLE);
 		banner.errorOccurred = true;
 		banner.retryLoad( true );

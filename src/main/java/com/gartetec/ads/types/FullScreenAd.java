@@ -150,7 +150,7 @@ public abstract class FullScreenAd extends RelativeLayout {
 		// it.
 		closeButton = new ImageView(context);
 		closeButton.setVisibility(View.GONE);
-		closeButton.setImageDrawable( EmbeddedImage.getInstance().getIcon(context, ButtonIcon.GENERIC_CLOSE_BUTTON) );
+		closeButton.setImageDrawable( EmbeddedImage.getInstance().getDrawable(context, ButtonIcon.GENERIC_CLOSE_BUTTON) );
 		// Square of 27 dp, inset 10 dp from the top and right edges.
 		LayoutParams closeParams = new LayoutParams( (int)DisplayUtils.dpToPx( 27, context ), (int)DisplayUtils.dpToPx( 27, context ) );
 		closeParams.setMargins(0, (int)DisplayUtils.dpToPx( 10, context ), (int)DisplayUtils.dpToPx( 10, context ), 0);

@@ -45,6 +45,6 @@ final class FullScreenListenerAdapter implements CommandHandler {
 
 	
 	@Override
-	public final void onPageReady() { }
+	public final void onPageError() { }
 
 }

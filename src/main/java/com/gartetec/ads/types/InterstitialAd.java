@@ -86,7 +86,7 @@ public class InterstitialAd extends RelativeLayout {
 		addView(container);
 
 		closeButton = new ImageView(context);
-		closeButton.setImageDrawable( EmbeddedImage.getInstance().getIcon(context, ButtonIcon.INTERSTITIAL_CLOSE_BUTTON) );
+		closeButton.setImageDrawable( EmbeddedImage.getInstance().getDrawable(context, ButtonIcon.INTERSTITIAL_CLOSE_BUTTON) );
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams( (int)DisplayUtils.dpToPx( 30, context ), (int)DisplayUtils.dpToPx( 30, context ) );
 		// Negative margins push the 30 dp button 5 dp above and 12 dp to the right of the
 		// container edge.
@@ -104,7 +104,7 @@ public class InterstitialAd extends RelativeLayout {
 		}
 		// Set after the web view is created or passed in, so both paths get the same id.
 		webView.setId( 101 );
-		webView.reload();
+		webView.configureScrollBars();
 		webView.setWebViewLoadingListener( webListener );
 		layoutWebView();
 		container.addView(webView);

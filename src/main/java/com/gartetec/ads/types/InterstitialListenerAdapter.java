@@ -34,6 +34,6 @@ final class InterstitialListenerAdapter implements CommandHandler {
 	@Override
 	public final void handleCommand(String command) { }
 	@Override
-	public final void onPageReady() { }
+	public final void onPageError() { }
 
 }

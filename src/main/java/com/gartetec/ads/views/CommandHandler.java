@@ -13,5 +13,5 @@ public interface CommandHandler {
 
   void handleCommand(String cmd);
 
-  void onPageReady();
+  void onPageError();
 }

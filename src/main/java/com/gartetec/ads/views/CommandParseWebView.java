@@ -14,9 +14,6 @@ import com.gartetec.ads.web.ClickInterceptClient;
 import com.gartetec.ads.web.PageEventListener;
 import com.gartetec.utils.DisplayUtils;
 
-// Referenced classes of package com.gartetec.ads.views:
-//            CommandWebViewBridge, CommandParseWebViewTouchListener, CommandParseWebCacheRunnable, CommandParseWebChromeClient, CommandHandler
-
 public class CommandParseWebView extends WebView
 {
 

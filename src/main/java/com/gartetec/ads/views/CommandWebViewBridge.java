@@ -17,9 +17,6 @@ final class CommandWebViewBridge implements PageEventListener {
 
   @Override
   public final void onPageStarted() {
-    if (webView.loadingListener != null) {
-      CommandHandler handler = webView.loadingListener;
-    }
   }
 
   @Override
@@ -32,7 +29,7 @@ final class CommandWebViewBridge implements PageEventListener {
   @Override
   public final void onError() {
     if (webView.loadingListener != null) {
-      webView.loadingListener.onPageReady();
+      webView.loadingListener.onPageError();
     }
   }
 

@@ -30,7 +30,7 @@ public class CrazyView extends FullScreenAd
     private void initViews()
     {
         setAllowClose(true);
-        webView.reload();
+        webView.configureScrollBars();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class InterstitialVideoView extends InterstitialAd {
 		soundButton = new ImageView(context);
 		// Id 103 is the anchor for the full screen button's RIGHT_OF rule.
 		soundButton.setId(103);
-		soundButton.setImageDrawable(iconSet.getIcon(context, ButtonIcon.INTERSTITIAL_SOUND_DISABLE_BUTTON));
+		soundButton.setImageDrawable(iconSet.getDrawable(context, ButtonIcon.INTERSTITIAL_SOUND_DISABLE_BUTTON));
 		
 		LayoutParams soundParams = new LayoutParams((int)DisplayUtils.dpToPx(27, context),
 				(int)DisplayUtils.dpToPx(22, context));
@@ -152,7 +152,7 @@ public class InterstitialVideoView extends InterstitialAd {
 		
 		// Add the button to toggle full screen
 		fullScreenButton = new ImageView(context);
-		fullScreenButton.setImageDrawable(iconSet.getIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
+		fullScreenButton.setImageDrawable(iconSet.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
 		
 		LayoutParams fullScreenParams = new LayoutParams((int)DisplayUtils.dpToPx(27, context),
 				(int)DisplayUtils.dpToPx(22, context));
@@ -220,10 +220,6 @@ public class InterstitialVideoView extends InterstitialAd {
 			else DisplayUtils.setScreenOrientation((Activity)context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		if (fullScreenListener != null) {
-			FullScreenButtonListener listener = fullScreenListener;
-		}
-		
 		if (fullScreen) {
 			// Leaving full screen makes only the web view visible again; the thumbnail stays
 			// hidden from then on.
@@ -262,7 +258,7 @@ public class InterstitialVideoView extends InterstitialAd {
 			soundParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			controlsLayout.updateViewLayout(soundButton, soundParams);
 
-			fullScreenButton.setImageDrawable(iconSet.getIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON));
+			fullScreenButton.setImageDrawable(iconSet.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_DISABLE_BUTTON));
 
 			RelativeLayout.LayoutParams fullScreenParams = new RelativeLayout.LayoutParams((int)DisplayUtils.dpToPx(27, context),
 					(int)DisplayUtils.dpToPx(22, context));
@@ -309,7 +305,7 @@ public class InterstitialVideoView extends InterstitialAd {
 			soundParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			controlsLayout.updateViewLayout(soundButton, soundParams);
 
-			fullScreenButton.setImageDrawable(iconSet.getIcon(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
+			fullScreenButton.setImageDrawable(iconSet.getDrawable(context, ButtonIcon.INTERSTITIAL_VIDEO_FULLSCREEN_BUTTON));
 
 			LayoutParams fullScreenParams = new LayoutParams((int)DisplayUtils.dpToPx(27, context),
 					(int)DisplayUtils.dpToPx(22, context));
@@ -375,11 +371,11 @@ public class InterstitialVideoView extends InterstitialAd {
 		view.muted = !view.muted;
 		if (view.muted) {
 			view.mediaPlayer.setVolume(0.0F, 0.0F);
-			button.setImageDrawable(view.iconSet.getIcon(view.context, ButtonIcon.INTERSTITIAL_SOUND_DISABLE_BUTTON));
+			button.setImageDrawable(view.iconSet.getDrawable(view.context, ButtonIcon.INTERSTITIAL_SOUND_DISABLE_BUTTON));
 			return;
 		}
 		view.mediaPlayer.setVolume(1.0F, 1.0F);
-		button.setImageDrawable(view.iconSet.getIcon(view.context, ButtonIcon.INTERSTITIAL_SOUND_BUTTON));
+		button.setImageDrawable(view.iconSet.getDrawable(view.context, ButtonIcon.INTERSTITIAL_SOUND_BUTTON));
 	}
 
 	static void startVideo(InterstitialVideoView view) {

@@ -96,7 +96,7 @@ public class ProgressBarWebView extends RelativeLayout {
 			progressBar.setVisibility(View.GONE);
 	}
 	
-	public final void reload ()
+	public final void configureScrollBars()
 	{
 		webView.configureScrollBars();
 	}

@@ -31,7 +31,7 @@ public class ImagesTest {
       String file = icon.name().toLowerCase(Locale.ROOT) + ".png";
       BufferedImage want = ImageIO.read(EmbeddedImage.class.getResource(file));
       int w = want.getWidth(), h = want.getHeight();
-      for (Drawable d : new Drawable[] {art.getIcon(host, icon), art.getButtonIcon(host, icon), art.getDrawable(host, icon)}) {
+      for (Drawable d : new Drawable[] {art.getDrawable(host, icon)}) {
         Bitmap got = ((BitmapDrawable) d).getBitmap();
         assertNotNull(file, got);
         assertEquals(file, w, got.getWidth());

@@ -89,7 +89,7 @@ public class ExpandoTest {
 
   private void assertIcon(ButtonIcon icon) {
     assertTrue(icon.name(), ((BitmapDrawable) v.soundButton.getDrawable()).getBitmap()
-        .sameAs(((BitmapDrawable) EmbeddedImage.getInstance().getIcon(act, icon)).getBitmap()));
+        .sameAs(((BitmapDrawable) EmbeddedImage.getInstance().getDrawable(act, icon)).getBitmap()));
   }
 
   private View fullScreenButton() {
