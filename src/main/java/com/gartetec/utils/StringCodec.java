@@ -7,10 +7,10 @@ import com.gartetec.ads.core.AdLogger;
 import java.io.UnsupportedEncodingException;
 
 public final class StringCodec {
-	public static String encodeBase64(String encodedParam) {
+	public static String encodeBase64(String text) {
 		byte[] encodedString = null;
 		try {
-			encodedString = encodedParam.getBytes("UTF-8");
+			encodedString = text.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			AdLogger.warning("Exception occurred during parameter Encode");
 		}
@@ -20,10 +20,10 @@ public final class StringCodec {
 		return Base64.encodeToString(encodedString, Base64.URL_SAFE);
 	}
 
-	public static String decodeBase64(String decodedParam) {
+	public static String decodeBase64(String base64) {
 		String decodedString = null;
 		try {
-			decodedString = new String(Base64.decode(decodedParam, Base64.URL_SAFE), "UTF-8");
+			decodedString = new String(Base64.decode(base64, Base64.URL_SAFE), "UTF-8");
 		} catch (Exception ex) {
 			AdLogger.warning("Exception occurred during parameter Decode");
 		}

@@ -82,10 +82,10 @@ public class AdCommandHandler {
             }
         }
 
-        boolean flag = dispatchAd(cmdParams);
+        boolean handled = dispatchAd(cmdParams);
         if (handleErrorCommand(cmdParams, callback))
-            flag = true;
-        return flag;
+            handled = true;
+        return handled;
     }
 
     private static NameValuePair findWsInfoPair(List paramsList) {
@@ -202,12 +202,11 @@ public class AdCommandHandler {
         int viewHash = params.viewHash;
         boolean shouldCloseAll = params.closeAll;
 
-        JSONObject json;
-        if ((json = params.command).has("wsad")) {
+        JSONObject json = params.command;
+        if (json.has("wsad")) {
             try {
-                JSONArray wsadArr;
-
-                if ((wsadArr = json.optJSONArray("wsad")) == null) {
+                JSONArray wsadArr = json.optJSONArray("wsad");
+                if (wsadArr == null) {
                     AdLogger.error("Getting null JSONArray while starting to show wsad");
                     return false;
                 }

@@ -3,6 +3,7 @@ package com.gartetec.ads.core;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.gartetec.ads.WSAdBanner;
@@ -28,7 +29,7 @@ final class ExpandoAdLauncher implements Runnable {
             WSAdBanner banner = (WSAdBanner)this.view;
             this.bundle.putInt("position", banner.getGravity());
         } else {
-            this.bundle.putInt("position", 80);
+            this.bundle.putInt("position", Gravity.BOTTOM);
         }
         
         Intent intent = new Intent();

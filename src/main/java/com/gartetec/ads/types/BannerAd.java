@@ -152,8 +152,8 @@ public abstract class BannerAd extends RelativeLayout {
 	protected void hideIfOffline() {
 		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
-		boolean currentDataOff = info != null && info.isConnected();
-		if( !currentDataOff ) {
+		boolean connected = info != null && info.isConnected();
+		if( !connected ) {
 			this.setVisibility(View.INVISIBLE);
 		}
 		this.errorOccurred = false;

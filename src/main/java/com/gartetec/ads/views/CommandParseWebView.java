@@ -1,6 +1,7 @@
 package com.gartetec.ads.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -20,13 +21,13 @@ public class CommandParseWebView extends WebView
     public CommandParseWebView(View view)
     {
         super(view.getContext());
-        webClientConfig = new CommandWebViewBridge(this);
+        pageEventListener = new CommandWebViewBridge(this);
         context = view.getContext();
         ClickInterceptClient clickinterceptclient = new ClickInterceptClient(view);
-        clickinterceptclient.setListener(webClientConfig);
+        clickinterceptclient.setListener(pageEventListener);
         setWebViewClient(clickinterceptclient);
         setWebChromeClient(new WebChromeClient());
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
         WebSettings websettings = getSettings();
         websettings.setJavaScriptEnabled(true);
         websettings.setDefaultTextEncodingName("utf-8");
@@ -50,20 +51,20 @@ public class CommandParseWebView extends WebView
         WebSettings websettings = getSettings();
         websettings.setDomStorageEnabled(true);
         websettings.setAppCacheMaxSize(0x800000L);
-        String s = (new StringBuilder(String.valueOf(context.getCacheDir().getPath()))).append("/wsad").toString();
-        File file = new File(s);
+        String cachePath = context.getCacheDir().getPath() + "/wsad";
+        File file = new File(cachePath);
         if (!file.exists())
             file.mkdir();
-        websettings.setAppCachePath(s);
+        websettings.setAppCachePath(cachePath);
         websettings.setAllowFileAccess(true);
         websettings.setAppCacheEnabled(true);
-        websettings.setCacheMode(-1);
+        websettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         setWebChromeClient(new CommandParseWebChromeClient(this));
     }
 
-    public void setJavaScriptInterfaceDefaultWebViewSize(int i, int j)
+    public void setJavaScriptInterfaceDefaultWebViewSize(int width, int height)
     {
-        jsBridge.setFallbackSize(i, j);
+        jsBridge.setFallbackSize(width, height);
     }
 
     public void setWebViewLoadingListener(CommandHandler commandhandler)
@@ -79,16 +80,16 @@ public class CommandParseWebView extends WebView
     }
 
     // Removes the WebView databases, the WebView cache and the ad cache directory.
-    static void clearWebCache(CommandParseWebView commandparsewebview)
+    static void clearWebCache(CommandParseWebView webView)
     {
-        commandparsewebview.context.deleteDatabase("webview.db");
-        commandparsewebview.context.deleteDatabase("webviewCache.db");
-        commandparsewebview.clearCache(true);
-        DisplayUtils.clearCache(commandparsewebview.context, "wsad");
+        webView.context.deleteDatabase("webview.db");
+        webView.context.deleteDatabase("webviewCache.db");
+        webView.clearCache(true);
+        DisplayUtils.clearCache(webView.context, "wsad");
     }
 
     private WebAppBridge jsBridge;
-    private PageEventListener webClientConfig;
+    private PageEventListener pageEventListener;
     Context context;
     CommandHandler loadingListener;
 }

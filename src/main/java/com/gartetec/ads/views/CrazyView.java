@@ -15,9 +15,9 @@ public class CrazyView extends FullScreenAd
         initViews();
     }
 
-    public CrazyView(Context context, AttributeSet attributeset, int i)
+    public CrazyView(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         initViews();
     }
 

@@ -20,6 +20,6 @@ final class ExpandoViewPreparedListener implements MediaPlayer.OnPreparedListene
     expandoView.mediaPlayer = mediaPlayer;
     ExpandoView.markMuted(expandoView);
     // Playback starts muted on both channels.
-    expandoView.mediaPlayer.setVolume((float) 0, (float) 0);
+    expandoView.mediaPlayer.setVolume(0F, 0F);
   }
 }

@@ -14,16 +14,16 @@ public class InterstitialStaticView extends InterstitialAd
         super(context);
     }
 
-    public InterstitialStaticView(Context context, ProgressBarWebView progressbarwebview)
+    public InterstitialStaticView(Context context, ProgressBarWebView webView)
     {
-        super(context, progressbarwebview);
+        super(context, webView);
     }
 
     @Override
     protected final void layoutContainer()
     {
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(DisplayUtils.getScreenScaledPx(context, 0.890625D), DisplayUtils.getScreenScaledPx(context, 0.746875D));
-        layoutparams.addRule(13);
+        layoutparams.addRule(CENTER_IN_PARENT);
         container.setLayoutParams(layoutparams);
     }
 }

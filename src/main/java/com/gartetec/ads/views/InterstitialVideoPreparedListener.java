@@ -20,6 +20,6 @@ final class InterstitialVideoPreparedListener implements MediaPlayer.OnPreparedL
     // Stored before muting, because the volume call reads it back from the view.
     videoView.mediaPlayer = mediaPlayer;
     InterstitialVideoView.startVideo(videoView);
-    videoView.mediaPlayer.setVolume((float) 0, (float) 0);
+    videoView.mediaPlayer.setVolume(0F, 0F);
   }
 }

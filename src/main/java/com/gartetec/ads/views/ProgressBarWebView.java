@@ -61,9 +61,9 @@ public class ProgressBarWebView extends RelativeLayout {
 		pLP.addRule(CENTER_IN_PARENT);
 		this.addView(progressBar, pLP);
 
-		ProgressChromeClient wvcc = new ProgressChromeClient();
-		wvcc.setListener(new ProgressBarWebViewListener(this));
-		webView.setWebChromeClient(wvcc);
+		ProgressChromeClient chromeClient = new ProgressChromeClient();
+		chromeClient.setListener(new ProgressBarWebViewListener(this));
+		webView.setWebChromeClient(chromeClient);
 		
 		// The bar starts hidden and is shown only through setProgressBarVisibility(true).
 		setProgressBarVisibility(false);
@@ -112,10 +112,10 @@ public class ProgressBarWebView extends RelativeLayout {
 	
 	/**
 	 * Set the loading listener of the web view
-	 * @param ncl
+	 * @param listener
 	 */
-	public void setWebViewLoadingListener(CommandHandler ncl) {
-		webView.setWebViewLoadingListener(ncl);
+	public void setWebViewLoadingListener(CommandHandler listener) {
+		webView.setWebViewLoadingListener(listener);
 	}
 	
 	/**
