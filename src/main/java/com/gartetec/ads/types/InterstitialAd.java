@@ -16,13 +16,13 @@ import com.gartetec.ads.images.ButtonIcon;
 import com.gartetec.ads.images.EmbeddedImage;
 import com.gartetec.ads.views.CommandHandler;
 import com.gartetec.ads.views.ProgressBarWebView;
+import com.gartetec.ads.web.ClickInterceptClient;
 import com.gartetec.utils.DisplayUtils;
 import com.gartetec.utils.http.HttpRequester;
 import com.gartetec.utils.http.RequestParams;
 
 import java.net.URI;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 
@@ -167,7 +167,7 @@ public class InterstitialAd extends RelativeLayout {
 	 */
 	protected final boolean handleUrl( URI url, List<NameValuePair> params ) {
 		String path = url.getPath();
-		if( path != null && Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(path).matches() ) {
+		if( ClickInterceptClient.isClickerPath(path) ) {
 			loadClickUrl( url, params, true );
 			return true;
 		}

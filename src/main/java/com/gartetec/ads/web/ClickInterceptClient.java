@@ -23,6 +23,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
  */
 public final class ClickInterceptClient extends WebViewClient {
 
+	private static final Pattern CLICKER_PATH = Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE);
+
 	private View hostView;
 	private PageEventListener listener;
 	
@@ -65,9 +67,7 @@ public final class ClickInterceptClient extends WebViewClient {
 		}
 
 		AdCommandHandler handler = AdCommandHandler.getInstance();
-		// The flag is true for paths like /kernel/v<digits>/<id>/clicker, ignoring case.
-		// /kernel/v2/ab_c/clicker matches; /kernel/v/x/clicker and a link with no path (tel:, mailto:) do not.
-		boolean returnResult = handler.processCommands(hostView.getContext(), hostView, view.hashCode(), params, (uri.getPath() != null && Pattern.compile("/kernel/v\\d+/[a-zA-Z0-9_-]+/clicker", Pattern.CASE_INSENSITIVE).matcher(uri.getPath()).matches()), null);
+		boolean returnResult = handler.processCommands(hostView.getContext(), hostView, view.hashCode(), params, isClickerPath(uri.getPath()), null);
 		// Either the listener or the command handler returning true is enough to take over the
 		// load.
 		if( returnResult ) {
@@ -102,6 +102,15 @@ public final class ClickInterceptClient extends WebViewClient {
 			listener.onError();
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+
+
+	/**
+	 * True for paths like /kernel/v<digits>/<id>/clicker, ignoring case. /kernel/v2/ab_c/clicker
+	 * matches; /kernel/v/x/clicker and a link with no path (tel:, mailto:) do not.
+	 */
+	public static boolean isClickerPath(String path) {
+		return path != null && CLICKER_PATH.matcher(path).matches();
 	}
 
 
